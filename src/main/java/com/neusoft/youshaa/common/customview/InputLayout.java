@@ -1,0 +1,88 @@
+package com.neusoft.youshaa.common.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.neusoft.youshaa.R;
+
+/**
+ * Custom class for View InputItem
+ */
+public class InputLayout extends LinearLayout {
+
+    /**
+     * Caption shown left of the input; set from attribute index 0.
+     */
+    private TextView textView;
+
+    private InputEditText inputEditText;
+
+    public InputLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public InputLayout(Context context, AttributeSet attrs,
+                       int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+
+    /**
+     * Initialize the view items
+     */
+    private void init(Context context, AttributeSet attrs) {
+
+        // Attached to this layout, so the returned view is this and the lookups below search its
+        // children.
+        View view = LayoutInflater.from(context).inflate(
+                R.layout.input_item_layout, this, true);
+
+        textView = (TextView) view
+                .findViewById(R.id.input_item_textview);
+        inputEditText = (InputEditText) view
+                .findViewById(R.id.input_item_edittext);
+
+        // Attributes are read by index within the input_edit_view styleable: 0 is the caption, 1
+        // the hint, 2 the numeric flag. Reordering the styleable changes what each index reads.
+        TypedArray a = getContext().obtainStyledAttributes(attrs,
+                R.styleable.input_edit_view);
+
+        String text = a.getString(0);
+        textView.setText(text);
+
+        String hintText = a.getString(1);
+        inputEditText.setHint(hintText);
+
+        boolean isNum = a.getBoolean(2, false);
+
+        // Numeric mode limits input to digits and caps it at 6 characters. With the flag absent,
+        // the edit text keeps the input type and filters from its layout.
+        if (isNum) {
+            inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        }
+
+        // Returns the styled attributes to the framework; nothing may read from a after this.
+        a.recycle();
+    }
+
+    /**
+     * Get a view input string
+     */
+    public String getText() {
+        return inputEditText.getText().toString();
+    }
+
+    public InputEditText getInputEditText() {
+        return inputEditText;
+    }
+}
