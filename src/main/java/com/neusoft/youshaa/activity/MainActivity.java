@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // 获取对应的SsoHandler
         UMSsoHandler ssoHandler = mController.getConfig()
-                .getSsoHandler(arg1);
+                .getSsoHandler(arg0);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(arg0, arg1, arg2);
         }

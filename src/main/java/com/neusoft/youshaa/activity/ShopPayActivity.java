@@ -54,7 +54,7 @@ public class ShopPayActivity extends BaseActivity {
         if(!TextUtils.isEmpty(orderId)){
             // getAppVersionName returns an empty string when the version cannot be read, so the
             // request is still sent.
-            alipayparam= new Alipayparam(orderId,"2",getAppVersionName(this));
+            alipayparam= new Alipayparam(orderId,getAppVersionName(this),"2");
             alipayparam.asyncRequest(this,new IRestApiListener<Alipayparam.Response>() {
                 @Override
                 public void onFailure(int statusCode, Throwable throwable, Alipayparam.Response response) {

@@ -103,7 +103,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
         //如果是生产，则清空id
         String rootUrl = YoushaaHelperDB.getInstance().getConfigurationValue("ROOT_URL");
         // Saved user info is cleared only when ROOT_URL equals this exact value.
-        if(!TextUtils.isEmpty(rootUrl) && rootUrl.equals("http://t.shop.example")){
+        if(!TextUtils.isEmpty(rootUrl) && rootUrl.equals("http://t.mall-portal.example")){
             preferences.clearInfo();
         }
         // The token is put in the cookie only for a logged-in user. City and mall ids come from

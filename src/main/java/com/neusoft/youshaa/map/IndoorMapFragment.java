@@ -255,7 +255,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
         goHereStoreName.setText(poiCell.getName());
         // For this one root URL the floor label shows only the floor name. Otherwise the POI id is
         // appended after a colon.
-        if(YoushaaUrlHelper.getRootUrl().equals("http://www.shop-portal.example")) {
+        if(YoushaaUrlHelper.getRootUrl().equals("http://www.mall-portal.example")) {
         	goHereFloorNo.setText(""+ getMapInterface().getFloorNameCode(poiCell.getFloorNo()));
         } else {
         	goHereFloorNo.setText(getMapInterface().getFloorNameCode(poiCell.getFloorNo()) + ":" + poiCell.getPoiId());
@@ -736,11 +736,11 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
      */
     private void searchService(int searchType){
     	int floorId;
-        // A pending search floor other than -100 is used once and then overwritten. Otherwise the
+        // A pending search floor other than -100 is used once and then reset. Otherwise the
         // floor now shown is searched.
         if (getAliMapContext().getSearchFlood() != -100){
         	floorId = getAliMapContext().getSearchFlood();
-        	getAliMapContext().setSearchFlood(-1);
+        	getAliMapContext().setSearchFlood(-100);
         } else {
         	floorId = getMapInterface().getFloorID();
         }

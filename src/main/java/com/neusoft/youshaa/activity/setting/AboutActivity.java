@@ -152,11 +152,11 @@ public class AboutActivity extends BaseActivity implements AMapLocationListener 
                     YoushaaHelperDB.getInstance().setConfigurationValue("CITY_NAME_LAST", "");
                     // Only the exact production root switches to the development root. Any other
                     // value goes to production.
-                    if (YoushaaUrlHelper.getRootUrl().equals("http://www.mall-app.example")) {
-                        YoushaaUrlHelper.setRootUrl("http://t.mall-app.example");
+                    if (YoushaaUrlHelper.getRootUrl().equals("http://www.mall-portal.example")) {
+                        YoushaaUrlHelper.setRootUrl("http://t.mall-portal.example");
                         CommonUtils.ShowToast(v.getContext(), "数据访问已切换为开发服务器", Toast.LENGTH_LONG);
                     } else {
-                        YoushaaUrlHelper.setRootUrl("http://www.mall-app.example");
+                        YoushaaUrlHelper.setRootUrl("http://www.mall-portal.example");
                         CommonUtils.ShowToast(v.getContext(), "数据访问已切换为正式服务器", Toast.LENGTH_LONG);
                     }
                     // Stores the chosen root as the "ROOT_URL" configuration value.

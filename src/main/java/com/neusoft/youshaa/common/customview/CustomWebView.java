@@ -28,6 +28,7 @@ import com.neusoft.youshaa.activity.other.WebBrowseActivity;
 import com.neusoft.youshaa.common.utils.CommonUtils;
 import com.neusoft.youshaa.common.utils.ViewOnTouchListener;
 import com.neusoft.youshaa.common.utils.YoushaaNativeApi;
+import com.neusoft.youshaa.common.utils.YoushaaUrlHelper;
 
 import java.net.URL;
 import java.util.Locale;
@@ -159,6 +160,7 @@ public class CustomWebView extends LinearLayout {
                     || isHostOrSubdomain(host, "vendorsite.example")
                     || isHostOrSubdomain(host, "vendorsite-cn.example")
                     || isHostOrSubdomain(host, "map.baidu.com")
+                    || host.equals(Uri.parse(YoushaaUrlHelper.getRootUrl()).getHost())
                     || host.endsWith(".amap.com")) {
                 blnRet = true;
             }

@@ -450,6 +450,7 @@ public class CommonUtils {
     //退出登陆
     public static void logout() {
         if (YoushaaApplication.getApplication().getUserInfo() != null) {
+            final String userId = YoushaaApplication.getApplication().getUserInfo().id;
             new Thread(new Runnable() {
 
                 @Override
@@ -457,7 +458,7 @@ public class CommonUtils {
                     try {
                         // 删除友盟别名
                         PushAgent.getInstance(YoushaaApplication.getApplication()).removeAlias(
-                                YoushaaApplication.getApplication().getUserInfo().id, "KAIXIN");
+                                userId, "KAIXIN");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
