@@ -471,9 +471,11 @@ public class MallServer {
             double dx = (m.lng - lng) * Math.cos(Math.toRadians(lat)), dy = m.lat - lat, d = dx * dx + dy * dy;
             if (d < bestD) { bestD = d; best = m; }
         }
-        if (best == null) return fail("没有商场");
-        City c = cities.get(best.cityId);
         User u = p.get("user_id") != null ? users.get(p.get("user_id")) : users.get(devices.get(p.get("client_token")));
+        // No mall within about 100 km: no city or mall for this fix.
+        if (best == null || bestD > 1.0) return ok("", map("isactive", false, "posinfolist", null,
+                "unreadmsg", u == null ? null : String.valueOf(u.unread)));
+        City c = cities.get(best.cityId);
         return ok("", map("isactive", c.active,
                 "posinfolist", map("city_id", c.id, "city_name", c.name, "mall_id", best.id, "mall_name", best.name),
                 "unreadmsg", u == null ? null : String.valueOf(u.unread)));

@@ -46,6 +46,9 @@ public class AppStart {
             }
         }
         System.out.println("Activity shown: " + current.getClass().getName());
+        YoushaaApplication app = YoushaaApplication.getApplication();
+        System.out.println("City: " + app.getCityInfo().city_name + " (" + app.getCityInfo().city_id + "), mall: "
+                + app.getPosinfoList().mall_name + " (" + app.getPosinfoList().mall_id + ")");
         View decor = current.getWindow().getDecorView();
         System.out.println("Texts on screen: " + AppHost.texts(decor));
         Dialog dialog = ShadowDialog.getLatestDialog();
