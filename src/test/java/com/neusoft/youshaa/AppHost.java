@@ -13,11 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.neusoft.youshaa.common.utils.YoushaaNativeApi;
 import com.neusoft.youshaa.common.utils.YoushaaUrlHelper;
+import com.neusoft.youshaa.db.YoushaaHelperDB;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +74,41 @@ public class AppHost {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
+    }
+
+    /**
+     * The page bridge (window.youshaaNative) as a page of this test's app reaches it. Its singleton
+     * outlives a test and keeps the first test's application, so it is made anew once per
+     * application, as a new process would make it.
+     */
+    public static YoushaaNativeApi bridge() throws Exception {
+        Field holder = Class.forName(YoushaaNativeApi.class.getName() + "$YoushaaNativeApiContainer")
+                .getDeclaredField("instance");
+        holder.setAccessible(true);
+        Field context = YoushaaNativeApi.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        YoushaaNativeApi api = (YoushaaNativeApi) holder.get(null);
+        if (((WeakReference<?>) context.get(api)).get() != app()) {
+            Constructor<YoushaaNativeApi> create = YoushaaNativeApi.class.getDeclaredConstructor();
+            create.setAccessible(true);
+            api = create.newInstance();
+            holder.set(null, api);
+        }
+        return api;
+    }
+
+    /**
+     * The app's database as a fresh install has it. Its singleton (YoushaaHelperDB) outlives a test
+     * and keeps the first test's application and rows, so it is opened anew on this test's
+     * application, as a new install would open it.
+     */
+    public static void freshDatabase() throws Exception {
+        Field instance = YoushaaHelperDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((YoushaaHelperDB) instance.get(null)).closeDB();
+        }
+        instance.set(null, null);
     }
 
     /** Launches the manifest's launcher activity as a phone would. */

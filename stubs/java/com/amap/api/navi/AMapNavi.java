@@ -82,4 +82,18 @@ public final class AMapNavi {
     public void stopNavi() {
         naviType = 0;
     }
+
+    /** Ends of the route planned last; null when the last planning failed (what the host sees). */
+    public NaviLatLng getRouteStart() {
+        return routeStart;
+    }
+
+    public NaviLatLng getRouteEnd() {
+        return routeEnd;
+    }
+
+    /** Kind of the guidance running (NaviType), 0 when none runs. */
+    public int getNaviType() {
+        return naviType;
+    }
 }

@@ -1,19 +1,24 @@
-// Stand-in for the Umeng share SDK (a share service): keeps the content set, and openShare shows a plain list of the configured platforms with what each would post; no network.
+// Stand-in for the Umeng share SDK (a share service): keeps the content set, and openShare shows a plain list of the configured platforms with what each would post; a pick is handed to the registered listeners; no network.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A platform posts its own share content (setShareMedia with a BaseShareContent) where set, else
@@ -23,6 +28,7 @@ public class UMSocialService {
     private String shareContent;
     private UMImage shareImage;
     private final Map<SHARE_MEDIA, BaseShareContent> platformContents = new HashMap<SHARE_MEDIA, BaseShareContent>();
+    private final Set<SocializeListeners.SnsPostListener> postListeners = new LinkedHashSet<SocializeListeners.SnsPostListener>();
 
     UMSocialService() {
     }
@@ -44,13 +50,18 @@ public class UMSocialService {
         }
     }
 
+    /** A listener registered twice is told once. */
+    public void registerListener(SocializeListeners.SnsPostListener listener) {
+        postListeners.add(listener);
+    }
+
     /**
      * The panel: dialog title is the share title, one row per platform in the configured order
-     * (name, text, target URL, image URL). Nothing is posted: no share listener is registered, so
-     * a pick only closes the panel.
+     * (name, text, target URL, image URL). Nothing is posted: a pick closes the panel and reports
+     * onStart, then onComplete(platform, 200, entity) to the registered listeners.
      */
     public void openShare(Activity activity, boolean forceShowLogin) {
-        List<SHARE_MEDIA> platforms = getConfig().getPlatformOrder();
+        final List<SHARE_MEDIA> platforms = getConfig().getPlatformOrder();
         String dialogTitle = null;
         String[] rows = new String[platforms.size()];
         for (int i = 0; i < rows.length; i++) {
@@ -76,7 +87,15 @@ public class UMSocialService {
         }
         new AlertDialog.Builder(activity)
                 .setTitle(dialogTitle)
-                .setItems(rows, null)
+                .setItems(rows, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        for (SocializeListeners.SnsPostListener listener : postListeners) {
+                            listener.onStart();
+                            listener.onComplete(platforms.get(which), 200, new SocializeEntity());
+                        }
+                    }
+                })
                 .show();
     }
 }

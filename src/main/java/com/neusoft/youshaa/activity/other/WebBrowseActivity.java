@@ -18,8 +18,8 @@ import com.neusoft.youshaa.common.utils.YoushaaNativeApi;
 
 /**
  * 网页浏览: a title bar over a CustomWebView showing the "url" extra.
- * Extras: title (else the page's title), url, isshow (right button shown) with btntext and
- * openClassName (the activity the right button opens), right_vis (close button shown),
+ * Extras: title (else the page's title), url, btntext and openClassName (the activity the right
+ * control opens: the right button when isshow, else the right text), right_vis (close button shown),
  * mapSearch (opened from a page link: its own links open new windows too), enabledSwipeRefresh
  * (default true). Closes on the local broadcast "close_brower", and when its page hands a map
  * search result to the indoor map (setMapSearchResult), so the map underneath shows it.
@@ -68,10 +68,15 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             titleLayout.setTitleText(title);
         }
-        titleLayout.setRightBtnVisible(intent.getBooleanExtra("isshow", false));
+        boolean isShow = intent.getBooleanExtra("isshow", false);
+        titleLayout.setRightBtnVisible(isShow);
+        if (!isShow && !TextUtils.isEmpty(intent.getStringExtra("openClassName"))) {
+            titleLayout.getRightTextView().setVisibility(View.VISIBLE);
+        }
         String btnText = intent.getStringExtra("btntext");
         if (btnText != null) {
             titleLayout.setBtnText(btnText);
+            titleLayout.getRightTextView().setText(btnText);
         }
         if (intent.getBooleanExtra("right_vis", false)) {
             titleLayout.getTitleCloseLayout().setVisibility(View.VISIBLE);

@@ -554,6 +554,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
     {
         // This order is the order of the platforms in the share panel, WeChat first.
         mController.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT, SHARE_MEDIA.SINA);
+        mController.registerListener(mShareListener);
         mController.openShare(getActivity(), false);
     }
     
