@@ -149,6 +149,16 @@ public class AppHost {
         }
     }
 
+    private static long lastTap;
+
+    /** A tap once CommonUtils.isFastDoubleClick's 500 ms of wall-clock time since the last one has passed. */
+    public static void tap(View view) throws Exception {
+        runUntil(() -> System.currentTimeMillis() - lastTap > 550, 1000);
+        lastTap = System.currentTimeMillis();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app's own clock move on (timers, delays), running what falls due. */
     public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8-J13: password login, SMS login, register, forgot password, QQ and WeChat login. */
@@ -64,15 +65,6 @@ public class LoginJobsTest {
         return AppHost.next();
     }
 
-    private static long lastTap;
-
-    /** Taps at least 500 ms apart, as CommonUtils.isFastDoubleClick drops closer ones. */
-    private static void tap(View v) throws Exception {
-        AppHost.runUntil(() -> System.currentTimeMillis() - lastTap > 500, 1000);
-        lastTap = System.currentTimeMillis();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);

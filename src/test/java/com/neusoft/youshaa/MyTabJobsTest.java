@@ -63,6 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14-J17: the my tab of the logged-in demo user and the screens it opens. */
@@ -109,14 +110,6 @@ public class MyTabJobsTest {
         assertTrue(AppHost.runUntil(login::isFinishing, 10000));
     }
 
-    private static long lastTap;
-
-    /** A tap once the app's guard against double taps (500 ms, real time) has passed. */
-    static void tap(View view) throws Exception {
-        AppHost.runUntil(() -> System.currentTimeMillis() - lastTap > 550, 1000);
-        lastTap = System.currentTimeMillis();
-        view.performClick();
-    }
 
     static Intent started(Class<?> activity) {
         Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();

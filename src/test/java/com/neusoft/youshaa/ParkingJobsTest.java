@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.neusoft.youshaa.ScannerJobsTest.scan;
-import static com.neusoft.youshaa.ScannerJobsTest.tap;
+import static com.neusoft.youshaa.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

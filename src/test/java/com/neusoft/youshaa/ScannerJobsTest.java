@@ -47,6 +47,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J27 QR scanner and J28 shop payment. */
@@ -169,14 +170,6 @@ public class ScannerJobsTest {
         }
     }
 
-    private static long lastTap;
-
-    /** Taps at least 500 ms apart, as CommonUtils.isFastDoubleClick drops closer ones. */
-    static void tap(View view) throws Exception {
-        AppHost.runUntil(() -> System.currentTimeMillis() - lastTap > 500, 1000);
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
 
     private MipcaActivityCapture openScanner(String mode) {
         scannerCtl = Robolectric.buildActivity(MipcaActivityCapture.class,

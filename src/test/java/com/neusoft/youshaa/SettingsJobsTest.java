@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.neusoft.youshaa.MyTabJobsTest.started;
-import static com.neusoft.youshaa.MyTabJobsTest.tap;
+import static com.neusoft.youshaa.AppHost.tap;
 import static com.neusoft.youshaa.MyTabJobsTest.text;
 import static com.neusoft.youshaa.MyTabJobsTest.toast;
 import static org.junit.Assert.assertEquals;

@@ -49,6 +49,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29 free Wi-Fi and J30 receipt photo. */
@@ -109,15 +110,6 @@ public class WifiPhotoJobsTest {
         host.stop();
     }
 
-    private static long lastTap;
-
-    /** Taps apart by more than CommonUtils.isFastDoubleClick's 500 ms of wall-clock time. */
-    private static void tap(View v) throws Exception {
-        AppHost.runUntil(() -> System.currentTimeMillis() - lastTap > 500, 1000);
-        v.performClick();
-        lastTap = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void wifiConnectedTo(String quotedSsid) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
