@@ -42,8 +42,13 @@ public class AppHost {
 
     public MallServer server;
 
-    /** Starts the server replacement on a free port and points the app at it. */
+    /**
+     * Starts the server replacement on a free port and points the app at it; the app's database
+     * and page bridge are those of a fresh install.
+     */
     public AppHost start() throws Exception {
+        freshDatabase();
+        bridge();
         server = MallServer.start(0);
         YoushaaUrlHelper.setRootUrl(server.getRootUrl());
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",

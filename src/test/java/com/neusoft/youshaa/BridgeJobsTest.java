@@ -44,8 +44,6 @@ public class BridgeJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost().start();
-        AppHost.freshDatabase();
-        AppHost.bridge();
         AppHost.giveFix(AppHost.DALIAN_LNG, AppHost.DALIAN_LAT);
         AppHost.launch();
         assertTrue(AppHost.runUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 10000));

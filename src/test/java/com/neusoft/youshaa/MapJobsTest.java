@@ -52,8 +52,6 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost().start();
-        AppHost.freshDatabase();
-        AppHost.bridge();
     }
 
     @After

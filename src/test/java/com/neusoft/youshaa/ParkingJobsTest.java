@@ -63,8 +63,6 @@ public class ParkingJobsTest {
         root = host.server.getRootUrl();
         ((AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        AppHost.freshDatabase();
-        AppHost.bridge();
         ShadowPayTask.status = "9000";
         ShadowPayTask.lastOrderInfo = null;
         logIn();

@@ -64,7 +64,6 @@ public class ScannerJobsTest {
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ShadowPayTask.status = "9000";
         ShadowPayTask.lastOrderInfo = null;
-        AppHost.bridge();
     }
 
     @After

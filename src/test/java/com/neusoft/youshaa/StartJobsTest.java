@@ -61,8 +61,6 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost().start();
-        AppHost.freshDatabase();
-        AppHost.bridge();
     }
 
     @After
