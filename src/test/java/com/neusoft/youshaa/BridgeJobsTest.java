@@ -61,7 +61,10 @@ public class BridgeJobsTest {
         page.openFilm();
         assertEquals(YoushaaUrlHelper.getMovieURL(), started(WebBrowseActivity.class).getStringExtra("url"));
         page.openReceiptsIntegral();
-        assertEquals("http://www.receipt-points.example", started(WebBrowseActivity.class).getStringExtra("url"));
+        WebBrowseActivity points = AppHost.open(started(WebBrowseActivity.class));
+        CustomWebView pointsPage = (CustomWebView) points.findViewById(R.id.web_browse_webview);
+        assertEquals("http://www.receipt-points.example", shadowOf(pointsPage.getSystemWebView()).getLastLoadedUrl());
+        assertEquals(View.GONE, pointsPage.findViewById(R.id.url_permission_layout).getVisibility());
 
         page.openFreeWiFi("优飒大连中山店", "youshaa-free", "12345678", "3");
         Intent wifi = started(FreeWIFIActivity.class);

@@ -24,6 +24,7 @@ import com.neusoft.youshaa.common.customview.CustomWebView;
 import com.neusoft.youshaa.db.YoushaaHelperDB;
 import com.neusoft.youshaa.db.modle.DBParkingInformation;
 import com.neusoft.youshaa.map.AliMapContext;
+import com.neusoft.youshaa.webapi.SelfPay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +253,10 @@ public class ParkingJobsTest {
         tap(pay.findViewById(R.id.selfpay_btn));
         assertTrue(AppHost.runUntil(pay::isFinishing, 10000));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowPayTask.lastOrderInfo.contains("total_fee=\"10\""));
+        SelfPay.PaymentData paid = ((SelfPay.SelfPayResponse) ((SelfPay.Response)
+                ReflectionHelpers.getField(pay, "response")).result).paymentdata;
+        assertTrue(paid.orderInfo.contains("total_fee=\"10\""));
+        assertEquals(paid.orderInfo + "&sign=\"" + paid.sign + "\"&sign_type=\"RSA\"", ShadowPayTask.lastOrderInfo);
 
         SelfHelpPayActivity elsewhere = open(new Intent(AppHost.app(), SelfHelpPayActivity.class)
                 .putExtra("storeID", "2001").putExtra("carNumber", PLATE));

@@ -13,9 +13,6 @@ import com.neusoft.youshaa.webapi.PayResult;
 import com.neusoft.youshaa.webapi.SelfPay;
 import com.neusoft.youshaa.webapi.core.IRestApiListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 停车自助缴费: fetches the parking fee of the logged-in user's car (SelfPay), hands the reply to
  * response(), and pays the fee with Alipay (map2Object).
@@ -64,12 +61,12 @@ public abstract class PayBaseActivity extends BaseActivity {
     }
 
     /**
-     * Builds the Alipay order string from the payment data and pays it. PayTask.pay blocks, so it
-     * runs on its own thread; the result reaches the listener on the UI thread as
+     * Pays the server's signed order text with its sign and sign type, as handed. PayTask.pay
+     * blocks, so it runs on its own thread; the result reaches the listener on the UI thread as
      * (resultStatus, text): 9000 paid (the screen then closes), 8000 being confirmed, others failed.
      */
     protected void map2Object(SelfPay.PaymentData data) {
-        final String orderInfo = toOrderInfo(data);
+        final String orderInfo = data.orderInfo + "&sign=\"" + data.sign + "\"&sign_type=\"" + data.sign_type + "\"";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,43 +102,6 @@ public abstract class PayBaseActivity extends BaseActivity {
         if (resultCode == 9000) {
             finish();
         }
-    }
-
-    /**
-     * Alipay order string: key="value" pairs joined with &, then the URL-encoded sign and its type.
-     */
-    private static String toOrderInfo(SelfPay.PaymentData data) {
-        String[][] pairs = {
-                {"partner", data.partner},
-                {"seller_id", data.seller_id},
-                {"out_trade_no", data.out_trade_no},
-                {"subject", data.subject},
-                {"body", data.body},
-                {"total_fee", String.valueOf(data.total_fee)},
-                {"notify_url", data.notify_url},
-                {"service", data.service},
-                {"payment_type", data.payment_type},
-                {"_input_charset", data._input_charset},
-                {"it_b_pay", data.it_b_pay},
-                {"extern_token", data.extern_token},
-                {"appenv", data.appenv},
-                {"app_id", data.app_id}};
-        StringBuilder order = new StringBuilder();
-        for (String[] pair : pairs) {
-            if (pair[1] != null) {
-                if (order.length() > 0) {
-                    order.append('&');
-                }
-                order.append(pair[0]).append("=\"").append(pair[1]).append('"');
-            }
-        }
-        try {
-            order.append("&sign=\"").append(URLEncoder.encode(data.sign, "UTF-8")).append('"');
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        order.append("&sign_type=\"").append(data.sign_type).append('"');
-        return order.toString();
     }
 
     @Override

@@ -160,6 +160,7 @@ public class CustomWebView extends LinearLayout {
                     || isHostOrSubdomain(host, "vendorsite.example")
                     || isHostOrSubdomain(host, "vendorsite-cn.example")
                     || isHostOrSubdomain(host, "map.baidu.com")
+                    || isHostOrSubdomain(host, "receipt-points.example")
                     || host.equals(Uri.parse(YoushaaUrlHelper.getRootUrl()).getHost())
                     || host.endsWith(".amap.com")) {
                 blnRet = true;
