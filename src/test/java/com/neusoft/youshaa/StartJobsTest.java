@@ -23,6 +23,7 @@ import com.neusoft.youshaa.common.UserSharePrefence;
 import com.neusoft.youshaa.common.customview.CustomWebView;
 import com.neusoft.youshaa.common.service.PushIntentService;
 import com.neusoft.youshaa.common.utils.CommonUtils;
+import com.neusoft.youshaa.common.utils.YoushaaNativeApi;
 import com.neusoft.youshaa.common.utils.YoushaaUrlHelper;
 import com.neusoft.youshaa.db.YoushaaHelperDB;
 import com.neusoft.youshaa.fragment.mainui.SelectFragment;
@@ -37,10 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +109,9 @@ public class StartJobsTest {
 
         tab.findViewById(R.id.navigation_title_left_layout).performClick();
         assertEquals(SelectCityActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(AppHost.app()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:041100000000"));
+        shadowOf(AppHost.app()).checkActivities(false);
         tab.findViewById(R.id.navigation_search_layout).performClick();
         Intent search = nextStarted();
         assertEquals(WebBrowseActivity.class.getName(), search.getComponent().getClassName());
@@ -128,6 +136,26 @@ public class StartJobsTest {
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.navigation_back_layout).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.navigation_title_left_layout).getVisibility());
         assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTabAndDropsOldBars() throws Exception {
+        AppHost.giveFix(AppHost.DALIAN_LNG, AppHost.DALIAN_LAT);
+        AppHost.launch();
+        assertTrue(AppHost.runUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 10000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        List<?> listeners = ReflectionHelpers.getField(YoushaaNativeApi.getInstance(), "youshaaNativeApiListenerList");
+        int bars = listeners.size();
+
+        main.recreate();
+        int tab0 = 0;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            tab0 += f != null && "0".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, tab0);
+        assertEquals(bars, listeners.size());
+        main.pause().stop().destroy();
+        assertEquals(bars - 3, listeners.size());
     }
 
     @Test
@@ -193,6 +221,9 @@ public class StartJobsTest {
         startApp();
         assertTrue(prefs.getLogin());
         assertEquals(token, CommonUtils.getCookieAuto());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
         assertTrue(AppHost.runUntil(() -> pushPrefs().getStringSet("aliases", null) != null
                 && pushPrefs().getStringSet("aliases", null).contains("KAIXIN:10001"), 10000));
     }

@@ -115,7 +115,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
         if(getIntent().getBooleanExtra("refreshWebView",false)){
             YoushaaNativeApi.getInstance().openMall();
         }
-        Log.i(TAG,"Cookie:"+ CommonUtils.getCookies().toString());
+        Log.i(TAG,"Cookie:"+ CommonUtils.getCookies().keySet().toString());
 
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除所有窗口

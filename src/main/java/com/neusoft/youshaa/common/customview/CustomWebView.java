@@ -1,6 +1,7 @@
 package com.neusoft.youshaa.common.customview;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -236,7 +237,10 @@ public class CustomWebView extends LinearLayout {
             systemWebView.setWebChromeClient(new WebChromeClientEx());
 
             // 添加原生JS接口
-            systemWebView.addJavascriptInterface(YoushaaNativeApi.getInstance(), "youshaaNative");
+            // Only from API 17, where page script reaches just the @JavascriptInterface methods.
+            if (android.os.Build.VERSION.SDK_INT >= 17) {
+                systemWebView.addJavascriptInterface(YoushaaNativeApi.getInstance(), "youshaaNative");
+            }
 
             // 设置下拉刷新监听器
             swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -467,7 +471,11 @@ public class CustomWebView extends LinearLayout {
                 blnRet = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app on the device handles this scheme; the link does nothing.
+                }
             } else if (url.contains("passport/login")) {//如果跳转链接带有登录字段，跳转到登录页面
                 //执行登出操作
                 blnRet = true;

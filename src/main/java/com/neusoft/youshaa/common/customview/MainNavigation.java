@@ -219,10 +219,19 @@ public class MainNavigation extends RelativeLayout {
 
             jsListener = new JSListener();
             // Every instance adds its own listener to the singleton. Each one will receive
-            // onOpenMall while it stays registered.
+            // onOpenMall until the bar leaves its window.
             YoushaaNativeApi.getInstance().addYoushaaNativeApiListener(jsListener);
         }
 
+    }
+
+    /**
+     * The singleton keeps its listeners; this bar's one goes with the screen that showed it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        YoushaaNativeApi.getInstance().removeYoushaaNativeApiListener(jsListener);
     }
 
     /**

@@ -238,8 +238,8 @@ public class CommonUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            intRet = -1;
             if (!openWebBrowse(context, value)) {
+                intRet = -1;
                 CommonUtils.ShowToast(context, "二维码中的内容不正确", Toast.LENGTH_SHORT);
             }
         }
@@ -393,7 +393,7 @@ public class CommonUtils {
         if (!TextUtils.isEmpty(cookie)) {
             String[] cookieValues = cookie.split(";");
             for (String s : cookieValues) {
-                String[] keyValue = s.split("=");
+                String[] keyValue = s.split("=", 2);
                 if (keyValue.length == 2) {
                     mapValue.put(keyValue[0].trim(), keyValue[1].trim());
                 } else {

@@ -645,6 +645,8 @@ public class MyFragment extends Fragment implements View.OnClickListener
                         
                         @Override
                         public void onError() {
+                            // The next onResume tries the network again.
+                            isDefault = true;
                             // On a failed network load, the avatar cached by saveBitmap is shown
                             // if it exists. If the user is no longer logged in, the default head
                             // is shown instead.
@@ -661,7 +663,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
                     }
                     });
                     // Cleared once a load has been issued, so the next onResume with the same face
-                    // URL does nothing.
+                    // URL does nothing unless that load failed (onError sets it again).
                     isDefault = false;
                 }     
             }
