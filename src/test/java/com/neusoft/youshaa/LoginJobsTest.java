@@ -15,12 +15,19 @@ import com.neusoft.youshaa.common.UserSharePrefence;
 import com.neusoft.youshaa.common.utils.YoushaaUrlHelper;
 import com.neusoft.youshaa.webapi.GetUserInfo;
 import com.neusoft.youshaa.wxapi.WXEntryActivity;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +200,26 @@ public class LoginJobsTest {
         assertTrue(AppHost.runUntil(again::isFinishing, 10000));
         assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
         assertTrue(prefs().getLogin());
+    }
+
+    /** QQ's profile service answering an error reply: ret and msg, no profile fields. */
+    @Implements(UserInfo.class)
+    public static class ProfileRefused {
+        @Implementation
+        protected void getUserInfo(IUiListener listener) throws Exception {
+            listener.onComplete(new JSONObject().put("ret", 100030).put("msg", "用户未授权"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ProfileRefused.class)
+    public void qqLoginWithoutProfileClosesTheLoadingDialog() throws Exception {
+        LoginActivity login = fromMyTab(R.id.my_title_login_btn);
+        tap(login.findViewById(R.id.login_third_qq));
+        assertTrue(AppHost.runUntil(() -> toastIs("获取第三方个人信息失败"), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertFalse(prefs().getLogin());
     }
 
     @Test

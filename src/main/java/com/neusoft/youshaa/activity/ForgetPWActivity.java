@@ -58,6 +58,8 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
      */
     private Dialog dl;
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -347,7 +349,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                             CommonUtils.ShowToast(ForgetPWActivity.this,
                                     "验证码已发送", Toast.LENGTH_SHORT);
                             // 倒计时期间禁用获取验证码按钮、防止重复发送
-                            new CountDownTimer(90000, 1000) {
+                            timer = new CountDownTimer(90000, 1000) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -391,5 +393,13 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

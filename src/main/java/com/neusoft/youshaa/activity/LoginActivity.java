@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private View normalView;
 
 	private Dialog dl;
+	private CountDownTimer timer;
 
 	private UserSharePrefence userSharePrefence;
 	private QQLogin qqLogin;
@@ -539,7 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						CommonUtils.ShowToast(LoginActivity.this, "验证码已发送",
 								Toast.LENGTH_SHORT);
 						// 验证码发送成功
-						new CountDownTimer(90 * 1000, 1000) {
+						timer = new CountDownTimer(90 * 1000, 1000) {
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -633,6 +634,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dl.dismiss();
+					CommonUtils.ShowToast(LoginActivity.this,
+							"获取微信用户信息失败", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -681,6 +685,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dl.dismiss();
+					CommonUtils.ShowToast(LoginActivity.this,
+							"获取微信用户信息失败", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -792,6 +799,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				localBroadcastReceiver);
 		super.onDestroy();

@@ -51,6 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private InputEditText phoneEditText,codeEditText,pwdEditText;
 	private String phone,code,pwd,token;
 	private Dialog dl;
+	private CountDownTimer timer;
 	private YoushaaApplication app;
 	private boolean isRegistered = false;
 	
@@ -294,6 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 						finish();
 					} else {
+						dl.cancel();
 						CommonUtils.ShowToast(RegisterActivity.this, "用户信息为空",Toast.LENGTH_SHORT);
 					}
 				}else{
@@ -305,6 +307,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Throwable error, Login.Response response) {
 				dl.cancel();
+				CommonUtils.showWebApiMessage(RegisterActivity.this, response, "登录失败");
 			}
 		});
 	}
@@ -322,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// Locks the button for 90 s and updates it every 1 s. For example, l =
 						// 45500 ms shows "45". onFinish restores the text and re-enables the
 						// button.
-						CountDownTimer timer = new CountDownTimer(90000, 1000) {
+						timer = new CountDownTimer(90000, 1000) {
 							@Override
 							public void onTick(long l) {
 								getCodeButton.setText("请" + l / 1000 + "s后再获取");
@@ -400,4 +403,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -122,6 +122,8 @@ public class QQLogin implements IUiListener {
 					isFirstThirdLogin(openId, nickname, sex, figureurl_qq_1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					dl.cancel();
+					CommonUtils.ShowToast(context, "获取第三方个人信息失败", 0);
 				}
 			}
 

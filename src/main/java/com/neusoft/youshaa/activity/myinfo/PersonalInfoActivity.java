@@ -766,15 +766,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     
     /**
-     * Returns the number of days in a 1-based month. February gets 29 days whenever the year is
-     * divisible by 4. Any month not listed, including values outside 1..12, gets 30.
+     * Returns the number of days in a 1-based month. February gets 29 days in a leap year: divisible
+     * by 4, and not by 100 unless by 400. Any month not listed, including values outside 1..12,
+     * gets 30.
      */
     private int getDay(int year, int month) {
 	int day = 30;
 	boolean flag = false;
 	switch (year % 4) {
 	case 0:
-	    flag = true;
+	    flag = year % 100 != 0 || year % 400 == 0;
 	    break;
 	default:
 	    flag = false;

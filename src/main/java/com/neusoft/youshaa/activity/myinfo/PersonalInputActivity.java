@@ -68,6 +68,7 @@ public class PersonalInputActivity extends BaseActivity {
     private String pwd;
     private String code;
     private Dialog dl;
+    private CountDownTimer timer;
     private String responseToken;
 
     //手机号是否已注册
@@ -347,7 +348,7 @@ public class PersonalInputActivity extends BaseActivity {
                 if (response.isSucceed()) {
                     CommonUtils.ShowToast(PersonalInputActivity.this, "验证码已发送", Toast.LENGTH_SHORT);
                     //设置获取按钮的倒计时
-                    new CountDownTimer(90 * 1000, 1000) {
+                    timer = new CountDownTimer(90 * 1000, 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -406,8 +407,12 @@ public class PersonalInputActivity extends BaseActivity {
                     } else if (response.code == 1) {//手机号已被注册
 
                         isRegistered = true;
+                        CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "该手机号已被注册");
                         dl.cancel();
 
+                    } else {
+                        CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "获取注册信息失败");
+                        dl.cancel();
                     }
                 } else {
                     CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "获取注册信息失败");
@@ -477,6 +482,14 @@ public class PersonalInputActivity extends BaseActivity {
         sexLinearLayout.setVisibility(View.GONE);
         dateRelativeLayout.setVisibility(View.GONE);
         nameEditText.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

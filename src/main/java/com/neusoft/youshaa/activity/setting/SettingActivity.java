@@ -206,4 +206,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The update listener is static; it is cleared so it no longer holds this screen.
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
 }

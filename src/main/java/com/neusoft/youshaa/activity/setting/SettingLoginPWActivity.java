@@ -185,6 +185,7 @@ public class SettingLoginPWActivity extends BaseActivity {
                                     CommonUtils.ShowToast(SettingLoginPWActivity.this, "设置成功", Toast.LENGTH_SHORT);
                                     finish();
                                 } else {
+                                    dl.cancel();
                                     CommonUtils.ShowToast(SettingLoginPWActivity.this, "用户信息为空", Toast.LENGTH_SHORT);
                                 }
 
@@ -223,6 +224,7 @@ public class SettingLoginPWActivity extends BaseActivity {
                                     finish();
                                     CommonUtils.ShowToast(SettingLoginPWActivity.this, "设置成功", Toast.LENGTH_SHORT);
                                 } else {
+                                    dl.cancel();
                                     CommonUtils.ShowToast(SettingLoginPWActivity.this, "用户信息为空", Toast.LENGTH_SHORT);
                                 }
 
