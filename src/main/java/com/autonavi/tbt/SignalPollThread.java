@@ -3,6 +3,10 @@ package com.autonavi.tbt;
 public final class SignalPollThread extends Thread {
    private CellScanner scanner;
 
+   SignalPollThread(CellScanner scanner) {
+      this.scanner = scanner;
+   }
+
    /**
     * Loops until scanner.polling is false, checked once per interval. An interrupted sleep is
     * ignored and polling continues.

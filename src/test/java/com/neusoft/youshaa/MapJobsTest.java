@@ -100,6 +100,10 @@ public class MapJobsTest {
         clickText(activity, "终点楼层 F1");
         assertEquals(1, map.getFloorID());
         assertEquals("(50.0,30.0) (70.0,15.0)", points(map.getPathData()));
+
+        pressBack(activity);
+        assertNull(map.getPathData());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -241,6 +245,28 @@ public class MapJobsTest {
         AppHost.advance(100);
         assertEquals("路线规划", text(activity, R.id.indoor_navigation_title_txt));
         assertEquals("(60.0,55.0) (20.0,10.0)", points(map.getPathData()));
+    }
+
+    @Test
+    public void parkedCarWithoutPoiIdIsTheStartOfARoute() throws Exception {
+        DBParkingInformation car = new DBParkingInformation();
+        car.userID = "";
+        car.mallID = "1001";
+        car.carportName = "B102";
+        car.floorID = -1;
+        car.fx = 20.0;
+        car.fy = 10.0;
+        car.addTime = System.currentTimeMillis();
+        YoushaaHelperDB.getInstance().saveDBData(car);
+        AppHost.bridge().selectIndoorMapPosition("1001", "服务台", "1001_021", 1, 50.0, 10.0,
+                "金饰珠宝", "1001_018", 1, 70.0, 15.0);
+        IndoorMapActivity activity = openMap();
+        assertEquals("B102", text(activity, R.id.startPoint_textView));
+
+        click(activity, R.id.indoor_goHere);
+        AppHost.advance(100);
+        assertEquals("路线规划", text(activity, R.id.indoor_navigation_title_txt));
+        assertEquals("终点：F1 金饰珠宝", text(activity, R.id.indoor_path_end_text));
     }
 
     /** Opens the indoor map the app started and lets its data load (loadingEnd waits until 2 s of uptime). */

@@ -93,7 +93,11 @@ public class ParkingJobsTest {
 
         tap(upload.findViewById(R.id.title_right_btn));
         BindingLicensePlateNumberActivity bind = next();
-        typePlate(bind, "京", "A", "88888");
+        typePlate(bind, "京", "", "888888");
+        tap(bind.findViewById(R.id.carnum_sure_btn));
+        assertEquals("车牌信息有误", ShadowToast.getTextOfLatestToast());
+        bind.findViewById(R.id.key_board_layout).performClick();
+        typePlate(bind, "", "A", "");
         tap(bind.findViewById(R.id.carnum_sure_btn));
         assertTrue(AppHost.runUntil(bind::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());

@@ -203,9 +203,11 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 mIndoorManager.requestIndoorData(getActivity(), false);
                 setMapData(mIndoorManager);
             } else {
+                loadingDialog.dismiss();
                 CommonUtils.ShowToast(getActivity(), "商城PID为空", 0);
             }
         } else {
+            loadingDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             builder.setMessage("请输入您申请的Key,并修改网站SHA1对应的编码");
@@ -490,7 +492,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 &&(String.valueOf(getAliMapContext().getFromInfo().getY()).equals(String.valueOf(getAliMapContext().getToInfo().getY())))
                 &&getAliMapContext().getFromInfo().getFloorIndex() == getAliMapContext().getToInfo().getFloorIndex()){
            CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",0);
-        }else if(getAliMapContext().getFromInfo()!=null&&getAliMapContext().getToInfo().getPoiId()!=null&&getAliMapContext().getFromInfo().getPoiId().equals(getAliMapContext().getToInfo().getPoiId())){
+        }else if(getAliMapContext().getFromInfo()!=null&&getAliMapContext().getToInfo().getPoiId()!=null&&getAliMapContext().getToInfo().getPoiId().equals(getAliMapContext().getFromInfo().getPoiId())){
         	CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",0);
         }else{
             IndoorMapActivity.searchBtn.setVisibility(View.GONE);
@@ -825,8 +827,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
 
     /**
      * The QR payload must carry floor "z" and coordinates "x" and "y". A value that cannot be
-     * parsed throws, and the exception is swallowed without a toast. An empty parsed map shows
-     * "无效二维码！".
+     * parsed throws, and the exception shows "无效二维码！", as does an empty parsed map.
      */
     private void analysisString(String scanResult){
     	try {
@@ -862,6 +863,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
+            CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
         }
     }
 

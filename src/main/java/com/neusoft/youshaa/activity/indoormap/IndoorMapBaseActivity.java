@@ -40,9 +40,12 @@ public class IndoorMapBaseActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Assumes the container always holds a MapBaseFragment. When its onBackPressed returns
-            // true, the key is consumed here.
+            // Assumes the container (the indoor map's, else the route screen's) always holds a
+            // MapBaseFragment. When its onBackPressed returns true, the key is consumed here.
             MapBaseFragment currentFragment = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.aliglmap_container);
+            if (currentFragment == null) {
+                currentFragment = (MapBaseFragment) getSupportFragmentManager().findFragmentById(R.id.indoorPath_container);
+            }
             if (currentFragment != null) {
                 if (currentFragment.onBackPressed()) {
                     return true;

@@ -158,11 +158,11 @@ public class BindingLicensePlateNumberActivity extends BaseActivity implements V
 			if(CommonUtils.isFastDoubleClick()){
 				break;
 			}
-			// This rebuilds the layout that initView splits. Length 8 only holds with one province
-			// character, one code character and exactly 5 number characters.
+			// This rebuilds the layout that initView splits: one province character, one code
+			// character and exactly 5 number characters, so length 8 with the first two set.
 			String carnum = provinceTextView.getText().toString()+codeTextView.getText().toString()
 					+" "+numTextView.getText().toString();
-			if(carnum.length() != 8){
+			if(carnum.length() != 8 || provinceTextView.length() != 1 || codeTextView.length() != 1){
 				CommonUtils.ShowToast(this,"车牌信息有误",0);
 				break;
 			}			

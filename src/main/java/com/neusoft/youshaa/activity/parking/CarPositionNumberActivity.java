@@ -141,9 +141,8 @@ public class CarPositionNumberActivity extends BaseActivity{
 				public void setData(IndoorE[] indoorS) {
 					if(indoorS != null){
 						dl.cancel();
-						// Each match is stored as its own record, and each pass also broadcasts,
-						// opens the details page and finishes. An empty array closes the dialog
-						// with no message.
+						// Only the first match is stored, broadcast, opened as the details page
+						// and finished with. An empty array closes the dialog with no message.
 						for(IndoorE indoorE : indoorS){
 							Log.d("cyn","=============================="+indoorS.toString());
 							DBParkingInformation mDBParkingInformation = new DBParkingInformation();
@@ -170,6 +169,7 @@ public class CarPositionNumberActivity extends BaseActivity{
 							// "mallPID" is the key ParkingCarPositionActivity reads.
 							startActivity(new Intent(CarPositionNumberActivity.this,ParkingCarPositionActivity.class).putExtra("mallPID", mallID));
 							finish();
+							break;
 						}
 					}else{
 						dl.cancel();

@@ -114,17 +114,20 @@ public class ParkingFindCarActivity extends MipcaActivityCapture {
 				"addTime desc", "deleted = '0' AND userID = ? AND mallID = ?",
 				new String[] { userID, mallID == null ? "" : mallID });
 
-		// Only the newest record is used. When there is none, position and storeID keep the values
-		// from an earlier resume, or stay null on the first one.
+		// Only the newest record is used. When there is none, position and storeID are null.
 		if (list != null && list.size() > 0) {
 			DBParkingInformation info = list.get(0);
 			position = info.carportName;
 			storeID = info.mallID;
+		} else {
+			position = null;
+			storeID = null;
 		}
-		// carNumber is also left unchanged when there is no user info, so a previously read plate
-		// stays shown.
+		// carNumber is null when there is no user info, so no earlier user's plate stays shown.
 		if (YoushaaApplication.getApplication().getUserInfo() != null) {
 			carNumber = YoushaaApplication.getApplication().getUserInfo().carno;
+		} else {
+			carNumber = null;
 		}
 		positiontext.setText(position);
 

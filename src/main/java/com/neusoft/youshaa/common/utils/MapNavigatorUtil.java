@@ -135,7 +135,7 @@ public class MapNavigatorUtil {
      * @param floorId  当前楼层ID
      * @param listener 回调的接口
      */
-    public static void indoorSearchByKeyword(final Context context, final String PID, final String keyword, final int floorId, searchEndListener listener) {
+    public static void indoorSearchByKeyword(final Context context, final String PID, final String keyword, final int floorId, final searchEndListener listener) {
 
 
         if (PID == null || PID.equals("")) {
@@ -161,12 +161,12 @@ public class MapNavigatorUtil {
                 searchManager.init(context, mIndoorManager.getIndoorBuilding());
                 resultList = searchManager.search(keyword, floorId, -1, -1, 1);
                 searchManager.free();
-                mListener.setData(resultList);
+                listener.setData(resultList);
             }
 
             @Override
             public void loadingError(int errorCode, final String msg) {
-                mListener.setData(null);
+                listener.setData(null);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
