@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.neusoft.youshaa.ScannerJobsTest.scan;
@@ -267,6 +268,16 @@ public class ParkingJobsTest {
         assertTrue(AppHost.runUntil(() -> "未查询到车辆入场记录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         tap(elsewhere.findViewById(R.id.selfpay_btn));
         assertEquals("未取得支付数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletedSpotIsGoneAndADeleteThatFailsPartWayCountsNothing() {
+        park();
+        DBParkingInformation saved = spot();
+        assertEquals(0, YoushaaHelperDB.getInstance().deleteDBData(Arrays.asList(saved, new DBParkingInformation())));
+        assertNotNull(spot());
+        assertEquals(1, YoushaaHelperDB.getInstance().deleteDBData(Arrays.asList(saved)));
+        assertNull(spot());
     }
 
     /** Logs the demo user in on LoginActivity, as the app opens it when a parking page needs a login. */

@@ -365,13 +365,13 @@ public class YoushaaHelperDB {
                         if (filedClass.equals(String.class)) {
                             whereArgs.add(field.get(modle).toString());
                         } else if ((filedClass.equals(int.class) || filedClass.equals(Integer.class))) {
-                            whereArgs.add(String.valueOf(field.getInt(modle)));
+                            whereArgs.add(field.get(modle).toString());
                         } else if ((filedClass.equals(long.class) || filedClass.equals(Long.class))) {
-                            whereArgs.add(String.valueOf(field.getLong(modle)));
+                            whereArgs.add(field.get(modle).toString());
                         } else if ((filedClass.equals(double.class) || filedClass.equals(Double.class))) {
-                            whereArgs.add(String.valueOf(field.getDouble(modle)));
+                            whereArgs.add(field.get(modle).toString());
                         } else if ((filedClass.equals(boolean.class) || filedClass.equals(Boolean.class))) {
-                            whereArgs.add(String.valueOf(field.getBoolean(modle) ? 1 : 0));
+                            whereArgs.add(String.valueOf((Boolean) field.get(modle) ? 1 : 0));
                         }
                     }
 
@@ -384,6 +384,8 @@ public class YoushaaHelperDB {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The transaction rolls back, so no row was removed.
+                result = 0;
             } finally {
                 endDBTransaction(db);
             }
@@ -487,9 +489,11 @@ public class YoushaaHelperDB {
 
                 if (cls.equals(String.class) || cls.equals(Integer.class) || cls.equals(Long.class)
                         || cls.equals(Double.class) || cls.equals(Boolean.class)) {
-                    // Boxed values are stored as their toString() text, and a null box becomes SQL
-                    // NULL. Primitives are stored natively, with boolean as 1 or 0.
-                    if (item.get(modle) != null)
+                    // Boxed values are stored as their toString() text, a Boolean as 1 or 0, and a
+                    // null box becomes SQL NULL. Primitives are stored natively, with boolean as 1 or 0.
+                    if (item.get(modle) instanceof Boolean)
+                        initialValues.put(fieldName, (Boolean) item.get(modle) ? 1 : 0);
+                    else if (item.get(modle) != null)
                         initialValues.put(fieldName, item.get(modle).toString());
                     else
                         initialValues.putNull(fieldName);
