@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
@@ -87,12 +88,18 @@ public class ScannerJobsTest {
     }
 
     @Test
-    public void galleryImageWithWebAddressOpensPage() throws Exception {
+    public void galleryImageWithoutCodeShowsErrorWithWebAddressOpensPage() throws Exception {
         scanner = openScanner("sweep_right");
         final String url = host.server.getRootUrl() + "/app/shop";
         tap(scanner.findViewById(R.id.title_right_btn));
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(qrImage(null))));
+        assertTrue(AppHost.runUntil(() -> "二维码识别错误！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(MipcaActivityCapture.class.getName() + "$")), 5000));
+        assertFalse(scanner.isFinishing());
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(qrImage(url))));
         assertTrue(AppHost.runUntil(() -> scanner.isFinishing(), 10000));
@@ -238,9 +245,9 @@ public class ScannerJobsTest {
         return nv21;
     }
 
-    /** A PNG picture of the QR code, as a gallery holds it. */
+    /** A PNG picture of the QR code, as a gallery holds it; with no text, a plain white picture. */
     private static File qrImage(String text) throws Exception {
-        BitMatrix m = qr(text);
+        BitMatrix m = text == null ? new BitMatrix(25) : qr(text);
         int scale = 8, side = m.getWidth() * scale;
         int[] pixels = new int[side * side];
         for (int i = 0; i < pixels.length; i++) {

@@ -47,7 +47,9 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,15 @@ public class WifiPhotoJobsTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** A camera that another app holds: opening it throws, as Camera.open does then. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -153,6 +164,14 @@ public class WifiPhotoJobsTest {
         }
         tap(camera.findViewById(R.id.button1));
         return AppHost.next();
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraLeavesTheReceiptPhotoScreenOpenWithoutAShot() throws Exception {
+        TakePhotoActivity camera = AppHost.open(new Intent(AppHost.app(), TakePhotoActivity.class));
+        assertNull(shoot(camera));
+        assertFalse(camera.isFinishing());
     }
 
     @Test

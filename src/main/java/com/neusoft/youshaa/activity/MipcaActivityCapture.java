@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -274,12 +273,14 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                                 	Log.i("devlog","   -----------");
                                 	Result result2 = parseQRcodeBitmap2(photo_path);
                                 	if (result2 == null) {
-                            			// Toast needs a Looper on the calling thread, so this
-                            			// worker thread gets one; Looper.loop() then blocks here,
-                            			// so nothing after it in this branch runs.
-                            			Looper.prepare();
-                            			CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", 0);
-                            			Looper.loop();
+                            			// The toast is shown on the main thread, and this worker
+                            			// thread ends.
+                            			runOnUiThread(new Runnable( ) {
+                            			    @Override
+                            			    public void run( ) {
+                            			        CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", 0);
+                            			    }
+                            			});
                             		} else {
                             			Log.e("devlog", result2.toString());
                                         recode = result2.toString();
@@ -390,8 +391,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     @Override
     protected void onDestroy() {
-        // Stops the inactivity timer before the activity is torn down.
+        // Stops the inactivity timer and releases the beep player before the activity is torn down.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

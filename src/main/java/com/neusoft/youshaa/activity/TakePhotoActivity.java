@@ -76,7 +76,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		try {
 			camera = Camera.open();
 			camera.setPreviewDisplay(surfaceView.getHolder());
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Camera.open throws a RuntimeException when the camera is busy or unavailable.
 			// On failure camera stays null, so initcamera does nothing and the shutter stays
 			// disabled.
 			if (camera != null) {
@@ -149,10 +150,11 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		// 照片的命名
 		jpegPath = PHOTO_DIR + System.currentTimeMillis()+".jpg";
 
+		BufferedOutputStream bos = null;
 		try {
 			FileOutputStream fout = new FileOutputStream(jpegPath);
 
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+			bos = new BufferedOutputStream(fout);
 
 			// 以质量100写入到指定路径
 
@@ -165,6 +167,15 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		} catch (IOException e) {
 			Log.e("cyn","saveJpeg:存储失败！");
 			e.printStackTrace();
+		} finally {
+			// Closes the file also when the flush failed; a second close does nothing.
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -305,8 +316,10 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 
-			// Any touch on the screen starts a new autofocus.
-			camera.autoFocus(autoFocusCallback);
+			// Any touch on the screen starts a new autofocus, once the camera is open.
+			if (camera != null) {
+				camera.autoFocus(autoFocusCallback);
+			}
 		}
 		return true;
 	}
@@ -326,8 +339,10 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	 * The camera is released with the surface. surfaceCreated opens it again.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		camera.stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+		}
 	}
 	// 点击开灯
 	public static void turnLightOn(Camera mCamera) {

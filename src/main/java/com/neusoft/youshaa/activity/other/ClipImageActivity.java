@@ -168,12 +168,19 @@ public class ClipImageActivity extends Activity
                     }
 
                     fos = new FileOutputStream(fileName);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    // A write that fails, e.g. on full storage, makes compress return false.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    {
+                        throw new IOException("not written: " + fileName);
+                    }
 
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // No partial file is left at the path, so the caller finds no file there and
+                    // reports the error instead of using it.
+                    new File(fileName).delete();
                 }
                 finally
                 {
@@ -190,7 +197,7 @@ public class ClipImageActivity extends Activity
                     }
 
                     // Runs in finally, so the file name is set as the result even when the write
-                    // throws.
+                    // fails; the file is then missing.
                     Intent intent = new Intent();
                 	intent.putExtra(PATH, fileName);
                     ClipImageActivity.this.setResult(RESULT_OK, intent);
