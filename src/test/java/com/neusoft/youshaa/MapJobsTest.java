@@ -214,19 +214,7 @@ public class MapJobsTest {
 
     @Test
     public void parkedCarIsTheStartAndTheEndOfFindCar() throws Exception {
-        DBParkingInformation car = new DBParkingInformation();
-        car.userID = "";
-        car.mallID = "1001";
-        car.carportName = "B102";
-        car.floorID = -1;
-        car.fx = 20.0;
-        car.fy = 10.0;
-        car.poid = "1001_027";
-        car.addTime = System.currentTimeMillis();
-        YoushaaHelperDB.getInstance().saveDBData(car);
-        AppHost.bridge().selectIndoorMapPosition("1001", "服务台", "1001_021", 1, 50.0, 10.0,
-                "金饰珠宝", "1001_018", 1, 70.0, 15.0);
-        IndoorMapActivity activity = openMap();
+        IndoorMapActivity activity = openMapWithParkedCar("1001_027");
         IndoorMapView map = map(activity);
         assertEquals(Arrays.asList("1001_018"), poiIds(map));
         assertEquals("B102", text(activity, R.id.startPoint_textView));
@@ -249,6 +237,17 @@ public class MapJobsTest {
 
     @Test
     public void parkedCarWithoutPoiIdIsTheStartOfARoute() throws Exception {
+        IndoorMapActivity activity = openMapWithParkedCar(null);
+        assertEquals("B102", text(activity, R.id.startPoint_textView));
+
+        click(activity, R.id.indoor_goHere);
+        AppHost.advance(100);
+        assertEquals("路线规划", text(activity, R.id.indoor_navigation_title_txt));
+        assertEquals("终点：F1 金饰珠宝", text(activity, R.id.indoor_path_end_text));
+    }
+
+    /** The car parked at B102 (B1) as the parking jobs record it, then a page selects 服务台 to 金饰珠宝. */
+    private static IndoorMapActivity openMapWithParkedCar(String poid) throws Exception {
         DBParkingInformation car = new DBParkingInformation();
         car.userID = "";
         car.mallID = "1001";
@@ -256,17 +255,12 @@ public class MapJobsTest {
         car.floorID = -1;
         car.fx = 20.0;
         car.fy = 10.0;
+        car.poid = poid;
         car.addTime = System.currentTimeMillis();
         YoushaaHelperDB.getInstance().saveDBData(car);
         AppHost.bridge().selectIndoorMapPosition("1001", "服务台", "1001_021", 1, 50.0, 10.0,
                 "金饰珠宝", "1001_018", 1, 70.0, 15.0);
-        IndoorMapActivity activity = openMap();
-        assertEquals("B102", text(activity, R.id.startPoint_textView));
-
-        click(activity, R.id.indoor_goHere);
-        AppHost.advance(100);
-        assertEquals("路线规划", text(activity, R.id.indoor_navigation_title_txt));
-        assertEquals("终点：F1 金饰珠宝", text(activity, R.id.indoor_path_end_text));
+        return openMap();
     }
 
     /** Opens the indoor map the app started and lets its data load (loadingEnd waits until 2 s of uptime). */
