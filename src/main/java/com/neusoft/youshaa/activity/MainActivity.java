@@ -94,16 +94,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initView();
         initEvent();
 
-        // Tabs 2 and 1 are added to the container up front so they exist before the user taps
-        // them; each later transaction hides them. resetImgs clears the pressed icon and colour
-        // these two calls left, and tab 0 ends up shown, current and holding Tag "0". Tab 3 is
-        // only created on its first tap.
         // After a recreation the fragment manager has brought the tabs back under their tags.
         FragmentManager fm = getSupportFragmentManager();
         mTab01 = fm.findFragmentByTag("0");
         mTab02 = fm.findFragmentByTag("1");
         mTab03 = fm.findFragmentByTag("2");
         mTab04 = fm.findFragmentByTag("3");
+
+        // Tabs 2 and 1 are added to the container up front so they exist before the user taps
+        // them; each later transaction hides them. resetImgs clears the pressed icon and colour
+        // these two calls left, and tab 0 ends up shown, current and holding Tag "0". Tab 3 is
+        // only created on its first tap.
         setSelect(2);
         setSelect(1);
         resetImgs();
