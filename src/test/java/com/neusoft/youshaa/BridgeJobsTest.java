@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page bridge window.youshaaNative (J5), called as the pages of the app's tabs call it. */
+/** The page bridge window.youshaaNative, called as the pages of the app's tabs call it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
     private AppHost host;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J13: password login, SMS login, register, forgot password, QQ and WeChat login. */
+/** Password login, SMS login, register, forgot password, QQ and WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String DEMO = "13800000001";

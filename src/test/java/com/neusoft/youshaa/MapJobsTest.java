@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Indoor map (J31), indoor route (J32), outdoor map (J33) and car navigation (J34). */
+/** Indoor map, indoor route, outdoor map and car navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private AppHost host;

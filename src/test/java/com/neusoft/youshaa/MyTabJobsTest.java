@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J17: the my tab of the logged-in demo user and the screens it opens. */
+/** The my tab of the logged-in demo user and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabJobsTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 licence plate, J24 record the parking spot, J25 find the car, J26 parking details and self-pay. */
+/** Licence plate, record the parking spot, find the car, parking details and self-pay. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingJobsTest {
     private static final String USER_ID = "10001", PLATE = "辽B 12345";

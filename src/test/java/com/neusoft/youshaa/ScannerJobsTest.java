@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 QR scanner and J28 shop payment. */
+/** QR scanner and shop payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobsTest {
     private AppHost host;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J21: settings, passwords, push switch and about, for the logged-in demo user. */
+/** Settings, passwords, push switch and about, for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private AppHost host;

@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start (J1), web tabs (J2), select city (J3), web page screen (J4), start-up services (J6),
- * back key (J7) and push message (J22).
+ * Start, web tabs, select city, web page screen, start-up services,
+ * back key and push message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {

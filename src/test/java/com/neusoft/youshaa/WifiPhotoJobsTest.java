@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static com.neusoft.youshaa.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 free Wi-Fi and J30 receipt photo. */
+/** Free Wi-Fi and receipt photo. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPhotoJobsTest {
     private AppHost host;
