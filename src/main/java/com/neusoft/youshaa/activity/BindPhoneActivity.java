@@ -179,10 +179,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						dl.cancel();
 						if (response.isSucceed()) {
 							userSharePrefence
-									.setResponseToken(((ThirdBound.ThirdBoundResponse) response
-											.result).token);
+									.setResponseToken(response.result.token);
 							userSharePrefence.setLogin(true);
-							final GetUserInfo.UserInfo userInfo = ((ThirdBound.ThirdBoundResponse) response.result).userinfo;
+							final GetUserInfo.UserInfo userInfo = response.result.userinfo;
 							if (userInfo != null) {
 								// The alias is removed and then added again on a background
 								// thread. Any error there is dropped and login still proceeds.

@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GetCityList.CityInfo cityInfo = (GetCityList.CityInfo) cityAdapter.getItem(position);
+				GetCityList.CityInfo cityInfo = cityAdapter.getItem(position);
 				YoushaaApplication.getApplication().setCityInfo(cityInfo);
 
 				//记录最近选择城市信息
