@@ -642,8 +642,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				dl.dismiss();
 				CommonUtils.ShowToast(LoginActivity.this, "授权失败",
 						Toast.LENGTH_SHORT);
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get(getWeiXinUserinfoUrl, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 				String result = new String(bytes);
 				try {
@@ -693,7 +693,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes,
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				dl.dismiss();
 				CommonUtils.ShowToast(LoginActivity.this, "获取用户信息失败",
@@ -711,7 +711,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		thirdLogin.asyncRequest(this,
 				new IRestApiListener<ThirdLogin.Response>() {
 					@Override
-					public void onFailure(int i, Throwable throwable,
+					public void onFailure(int statusCode, Throwable throwable,
 							ThirdLogin.Response response) {
 						dl.dismiss();
 						CommonUtils.showWebApiMessage(LoginActivity.this,
@@ -719,7 +719,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(int i, ThirdLogin.Response response) {
+					public void onSuccess(int statusCode, ThirdLogin.Response response) {
 						dl.dismiss();
 						if (response.isSucceed()) {
 							if (response.result.flag.equals("1")) {
