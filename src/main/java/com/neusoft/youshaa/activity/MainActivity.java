@@ -288,19 +288,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         transaction.commit();
     }
 
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 获取对应的SsoHandler
         UMSsoHandler ssoHandler = mController.getConfig()
-                .getSsoHandler(arg0);
+                .getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(arg0, arg1, arg2);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         // The result is forwarded to whichever tab was selected last, looked up by the tag
         // setSelect stored.
         Fragment f =getSupportFragmentManager().findFragmentByTag(Tag);
-        f.onActivityResult(arg0, arg1, arg2);
+        f.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
