@@ -322,13 +322,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				public void onSuccess(int statusCode, SendSms.Response response) {
 					if (response.isSucceed()) {
 						CommonUtils.ShowToast(RegisterActivity.this, "验证码已发送", Toast.LENGTH_SHORT);
-						// Locks the button for 90 s and updates it every 1 s. For example, l =
-						// 45500 ms shows "45". onFinish restores the text and re-enables the
-						// button.
+						// Locks the button for 90 s and updates it every 1 s. For example,
+						// millisUntilFinished = 45500 ms shows "45". onFinish restores the text and
+						// re-enables the button.
 						timer = new CountDownTimer(90000, 1000) {
 							@Override
-							public void onTick(long l) {
-								getCodeButton.setText("请" + l / 1000 + "s后再获取");
+							public void onTick(long millisUntilFinished) {
+								getCodeButton.setText("请" + millisUntilFinished / 1000 + "s后再获取");
 								getCodeButton.setEnabled(false);
 							}
 							@Override
