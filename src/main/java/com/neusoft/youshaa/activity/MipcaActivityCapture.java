@@ -677,15 +677,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
      */
     private class AnotherTask extends AsyncTask<String, Void, String> {
         @Override
-        protected void onPostExecute(final String paramString) {
+        protected void onPostExecute(final String result) {
             // Runs on the main thread and hands the decoded text to handlePic; it reads the recode
             // field, not the passed string, which doInBackground only echoes.
             handlePic(recode);
         }
 
         @Override
-        protected String doInBackground(final String... paramArrayOfParams) {
-            return paramArrayOfParams[0];
+        protected String doInBackground(final String... params) {
+            return params[0];
         }
     }
 }
