@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.neusoft.youshaa.R;
 import com.neusoft.youshaa.YoushaaApplication;
@@ -101,19 +102,19 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		UserSharePrefence prefence = new UserSharePrefence(this);
 		String token = prefence.getToken();
 		if (TextUtils.isEmpty(token)) {
-			CommonUtils.ShowToast(this, "设备token不能为空", 0);
+			CommonUtils.ShowToast(this, "设备token不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		//手机号码
 		String phone = phoneET.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
-			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号不能为空", 0);
+			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		//验证码
 		String code = codeET.getText().toString();
 		if (TextUtils.isEmpty(code)) {
-			CommonUtils.ShowToast(BindPhoneActivity.this, "验证码不能为空", 0);
+			CommonUtils.ShowToast(BindPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -136,7 +137,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		// Only "wx" and "qq" are accepted, mapped to 2 and 1. Empty or other values stop here with
 		// a toast.
 		if (TextUtils.isEmpty(thirdType)) {
-			CommonUtils.ShowToast(this, "第三方登录类型获取失败", 0);
+			CommonUtils.ShowToast(this, "第三方登录类型获取失败", Toast.LENGTH_SHORT);
 			return;
 		} else if (thirdType.equals("wx")) {
 			//此类型参数适配主机
@@ -145,14 +146,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			//此类型参数适配主机
 			thirdType = "1";
 		} else {
-			CommonUtils.ShowToast(this, "第三方登录类型获取失败", 0);
+			CommonUtils.ShowToast(this, "第三方登录类型获取失败", Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// 第三方openid
 		String openid = getIntent().getStringExtra("openId");
 		if (TextUtils.isEmpty(openid)) {
-			CommonUtils.ShowToast(this, "第三方openid不能为空", 0);
+			CommonUtils.ShowToast(this, "第三方openid不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -217,7 +218,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 								// The response token and login flag are already stored at this
 								// point, yet the screen stays open.
 								CommonUtils.ShowToast(BindPhoneActivity.this,
-										"用户信息为空", 0);
+										"用户信息为空", Toast.LENGTH_SHORT);
 							}
 						} else {
 							CommonUtils.showWebApiMessage(
@@ -239,13 +240,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		UserSharePrefence prefence = new UserSharePrefence(this);
 		String token = prefence.getToken();
 		if (TextUtils.isEmpty(phone)) {
-			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号不能为空", 0);
+			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号不能为空", Toast.LENGTH_SHORT);
 			return;
 		} else if (!Pattern.matches("^\\d{11}$", phone)) {
-			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号有误", 0);
+			CommonUtils.ShowToast(BindPhoneActivity.this, "手机号有误", Toast.LENGTH_SHORT);
 			return;
 		} else if(TextUtils.isEmpty(token)) {
-			CommonUtils.ShowToast(this, "设备token不能为空", 0);
+			CommonUtils.ShowToast(this, "设备token不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		dl = CommonUtils.createLoadingDialog(this);
@@ -264,7 +265,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(int statusCode, SendSms.Response response) {
 				dl.cancel();
 				if (response.isSucceed()) {
-					CommonUtils.ShowToast(BindPhoneActivity.this, "验证码已发送", 0);
+					CommonUtils.ShowToast(BindPhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT);
 					// Locks the button for 90 s, ticking once per second. The first tick fires at
 					// start and disables the button. Integer division rounds down, so 89500 ms
 					// remaining shows 89s.
