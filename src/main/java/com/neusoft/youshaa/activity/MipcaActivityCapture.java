@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -234,7 +235,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                         e.printStackTrace();
                         // Any failure while toggling the light is reported as missing camera
                         // permission.
-                        CommonUtils.ShowToast(MipcaActivityCapture.this,"请开启摄像头权限",0);
+                        CommonUtils.ShowToast(MipcaActivityCapture.this,"请开启摄像头权限",Toast.LENGTH_SHORT);
                     } finally {
                         // Refreshes the label and background whether or not the toggle succeeded.
                         updateLightBt( );
@@ -278,7 +279,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                             			runOnUiThread(new Runnable( ) {
                             			    @Override
                             			    public void run( ) {
-                            			        CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", 0);
+                            			        CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", Toast.LENGTH_SHORT);
                             			    }
                             			});
                             		} else {
@@ -298,7 +299,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 								}
                             } catch (Exception e) {
 								e.printStackTrace();
-								CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", 0);
+								CommonUtils.ShowToast(MipcaActivityCapture.this,"二维码识别错误！", Toast.LENGTH_SHORT);
 							}
                         }
                     }).start();
@@ -411,7 +412,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         String resultString = result.getText();
         // Empty decoded text counts as a failed scan and closes the screen.
         if (resultString.equals("")) {
-            CommonUtils.ShowToast(this,"二维码扫描失败", 0);
+            CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
             finish();
         } else {
             Log.e("devlog", "resultString: " + resultString);
@@ -421,7 +422,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 if (CommonUtils.execParseQRCode(this, resultString) == 0) {
                     finish();
                 } else {
-                    CommonUtils.ShowToast(this,"二维码扫描失败", 0);
+                    CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
                 }
             } else if (isOrder == 1) {//停车上传
                 parkingUp(resultString);
@@ -443,7 +444,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     public void handlePic(String resultString) {
         lightBT.setEnabled(false);
         if (resultString.equals("")) {
-            CommonUtils.ShowToast(this,"二维码扫描失败", 0);
+            CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
             finish();
         } else {
             Log.e("devlog", "resultString: " + resultString);
@@ -451,7 +452,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 if (CommonUtils.execParseQRCode(this, resultString) == 0) {
                     finish();
                 } else {
-                    CommonUtils.ShowToast(this,"二维码扫描失败", 0);
+                    CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
                 }
             } else if (isOrder == 1) {//停车上传
                 parkingUp(resultString);
@@ -490,7 +491,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             String poiID = String.valueOf(returnParams.get("p"));
             // A missing or zero coordinate marks the code as not belonging to a car park.
             if (longitude == null || latitude == null || longitude == 0 || latitude == 0) {
-                CommonUtils.ShowToast(this, "该二维码不属于停车场",0);
+                CommonUtils.ShowToast(this, "该二维码不属于停车场",Toast.LENGTH_SHORT);
             } else {
                 YoushaaHelperDB instance = YoushaaHelperDB.getInstance( );
                 List<DBParkingInformation> infList;
@@ -506,7 +507,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                     // Same spot means x and y match as text and the floors are equal, where both
                     // floors null also counts as equal; then there is nothing to navigate to.
                     if (String.valueOf(CommonUtils.getMapValue(returnParams, "x")).equals(String.valueOf(inf.fx)) && String.valueOf(CommonUtils.getMapValue(returnParams, "y")).equals(String.valueOf(inf.fy)) && (floorID == null ? toFlood == null : floorID.equals(toFlood))) {
-                        CommonUtils.ShowToast(this, "当前位置为停车位置！",0);
+                        CommonUtils.ShowToast(this, "当前位置为停车位置！",Toast.LENGTH_SHORT);
                     } else {
                         // Navigates from the scanned point to the saved parking point.
                         MapNavigatorUtil.directlyIntoFloor(MipcaActivityCapture.this, mallPID, mallPID, longitude, latitude, floorID, toX, toY, toFlood);
@@ -515,7 +516,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 }
             }
         } catch (Exception e) {
-            CommonUtils.ShowToast(this, "该二维码不属于停车场",0);
+            CommonUtils.ShowToast(this, "该二维码不属于停车场",Toast.LENGTH_SHORT);
         }
     }
     //停车位置上传
@@ -572,10 +573,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                     finish();
                 }
             } else {
-                CommonUtils.ShowToast(this, "该二维码不属于停车场",0);
+                CommonUtils.ShowToast(this, "该二维码不属于停车场",Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
-            CommonUtils.ShowToast(this, "该二维码不属于停车场",0);
+            CommonUtils.ShowToast(this, "该二维码不属于停车场",Toast.LENGTH_SHORT);
         }
     }
 
