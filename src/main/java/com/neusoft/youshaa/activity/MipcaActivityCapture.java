@@ -80,7 +80,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     private String carNum;
     private GetUserInfo.UserInfo userInfo ;
     //0普通扫码，1停车上传，2寻车，3室内寻路
-    private int isOrder = 0;//指定是哪个页面发出的扫描请求
+    private int scanMode = 0;//指定是哪个页面发出的扫描请求
     private static final String INDOOR_RIGHT = "indoor_right";//室内寻路使用
 
     //找车标志
@@ -120,25 +120,25 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         	carNum = userInfo.carno;
         }
         // The caller selects the mode by putting an extra whose key and value are both the same
-        // constant. The mode sets isOrder, the layout and the view ids used in initview and
+        // constant. The mode sets scanMode, the layout and the view ids used in initview and
         // onResume.
         if (SWEEP_RIGHT.equals(getIntent().getStringExtra(SWEEP_RIGHT))) {
-            isOrder = 0;
+            scanMode = 0;
             setContentView(R.layout.qr_code_capture);
             viewfinderView = (ViewfinderView) findViewById(R.id.qr_viewfinder_view);
             initview();
         } else if (INDOOR_RIGHT.equals(getIntent().getStringExtra(INDOOR_RIGHT))) {
-            isOrder = 3;
+            scanMode = 3;
             setContentView(R.layout.qr_code_capture);
             viewfinderView = (ViewfinderView) findViewById(R.id.qr_viewfinder_view);
             initview();
         } else if(SWEEP_PARKING_UP.equals(getIntent().getStringExtra(SWEEP_PARKING_UP))) {
-            isOrder = 1;
+            scanMode = 1;
             setContentView(R.layout.activity_parkingupload);
             viewfinderView = (ViewfinderView) findViewById(R.id.parking_up_viewfinder_view);
             initview();
         } else if(SWEEP_FIND_CAR.equals(getIntent().getStringExtra(SWEEP_FIND_CAR))) {
-            isOrder = 2;
+            scanMode = 2;
             setContentView(R.layout.activity_parkingfindcar);
             viewfinderView = (ViewfinderView) findViewById(R.id.parking_findcar_viewfinder_view);
             initview();
@@ -154,16 +154,16 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         super.onResume();
         // Repeats the extra check because the preview SurfaceView id differs per layout.
         if (SWEEP_RIGHT.equals(getIntent().getStringExtra(SWEEP_RIGHT))) {
-            isOrder = 0;
+            scanMode = 0;
             surfaceView = (SurfaceView) findViewById(R.id.qr_preview_view);
         } else if (INDOOR_RIGHT.equals(getIntent().getStringExtra(INDOOR_RIGHT))) {
-            isOrder = 3;
+            scanMode = 3;
             surfaceView = (SurfaceView) findViewById(R.id.qr_preview_view);
         } else if(SWEEP_PARKING_UP.equals(getIntent().getStringExtra(SWEEP_PARKING_UP))) {
-            isOrder = 1;
+            scanMode = 1;
             surfaceView = (SurfaceView) findViewById(R.id.parking_up_preview_view);
         } else if(SWEEP_FIND_CAR.equals(getIntent().getStringExtra(SWEEP_FIND_CAR))) {
-            isOrder = 2;
+            scanMode = 2;
             surfaceView = (SurfaceView) findViewById(R.id.parking_findcar_preview_view);
         }
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -191,7 +191,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     }
 
     private void initview() {
-        if(isOrder == 0 || isOrder == 3) {
+        if(scanMode == 0 || scanMode == 3) {
             titleLayout = (TitleLayout) findViewById(R.id.sweep_title);
             lightBT = (LinearLayout) findViewById(R.id.qr_viewfinder_open_light);
             lighttext = (TextView) findViewById(R.id.qr_viewfinder_open_light_tv);
@@ -211,10 +211,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                     }
                 }
             });
-        } else if(isOrder == 1) {
+        } else if(scanMode == 1) {
             lightBT = (LinearLayout) findViewById(R.id.parking_up_open_light);
             lighttext = (TextView) findViewById(R.id.parking_up_open_light_tv);
-        } else if( isOrder == 2) {
+        } else if( scanMode == 2) {
             lightBT = (LinearLayout) findViewById(R.id.parking_findcar_open_light);
             lighttext = (TextView) findViewById(R.id.parking_findcar_open_light_tv);
         }
@@ -416,7 +416,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             finish();
         } else {
             Log.e("devlog", "resultString: " + resultString);
-            if (isOrder == 0) {
+            if (scanMode == 0) {
                 // A return value of 0 means the code was handled, and the screen closes; otherwise
                 // it stays open for another scan.
                 if (CommonUtils.execParseQRCode(this, resultString) == 0) {
@@ -424,11 +424,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 } else {
                     CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
                 }
-            } else if (isOrder == 1) {//停车上传
+            } else if (scanMode == 1) {//停车上传
                 parkingUp(resultString);
-            } else if (isOrder == 2) {//寻停车
+            } else if (scanMode == 2) {//寻停车
                 parkingFindcar(resultString);
-            } else if (isOrder == 3) {//室内寻路
+            } else if (scanMode == 3) {//室内寻路
                 // Indoor mode only hands the raw text back to the caller under "result".
                 setResult(RESULT_OK, new Intent().putExtra("result", resultString));
                 finish( );
@@ -448,17 +448,17 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             finish();
         } else {
             Log.e("devlog", "resultString: " + resultString);
-            if (isOrder == 0) {
+            if (scanMode == 0) {
                 if (CommonUtils.execParseQRCode(this, resultString) == 0) {
                     finish();
                 } else {
                     CommonUtils.ShowToast(this,"二维码扫描失败", Toast.LENGTH_SHORT);
                 }
-            } else if (isOrder == 1) {//停车上传
+            } else if (scanMode == 1) {//停车上传
                 parkingUp(resultString);
-            } else if (isOrder == 2) {//寻找停车地点
+            } else if (scanMode == 2) {//寻找停车地点
                 parkingFindcar(resultString);
-            } else if (isOrder == 3) {//室内寻路
+            } else if (scanMode == 3) {//室内寻路
                 setResult(RESULT_OK, new Intent().putExtra("result", resultString));
                 finish( );
             }
