@@ -82,12 +82,12 @@ public class ShopPayActivity extends BaseActivity {
      * PayTask.pay blocks until the user leaves the payment flow, so it runs on a new thread. The
      * raw result string comes back to the main thread through payHandler.
      */
-    private void pay(final String orderID) {
+    private void pay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ShopPayActivity.this);
-                String result = alipay.pay(orderID, true);
+                String result = alipay.pay(orderInfo, true);
                 Message msg = new Message();
                 // The handler acts only on SDK_PAY_FLAG and ignores any other what value.
                 msg.what = SDK_PAY_FLAG;
