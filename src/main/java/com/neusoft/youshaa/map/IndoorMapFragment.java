@@ -706,7 +706,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void loadingEnd(int i, IndoorBuilding indoorBuilding) {
+    public void loadingEnd(int errorCode, IndoorBuilding building) {
         Handler handler = new Handler(Looper.getMainLooper());
         // postAtTime takes an absolute uptime in milliseconds, so 2000 means 2 seconds after boot,
         // not a 2-second delay from now.
@@ -727,7 +727,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void loadingError(int i, String s) {
+    public void loadingError(int errorCode, String msg) {
         if(loadingDialog != null ){
             loadingDialog.dismiss();
         }
@@ -804,7 +804,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
     }
 
 	@Override
-	public void onLocationChanged(LocationData mlocation) {
+	public void onLocationChanged(LocationData location) {
 		
 	}
 
