@@ -836,13 +836,13 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
             if (dataMap.toString().equals("{}")) {
                 CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
             } else {
-                String.valueOf((Object) CommonUtils.getMapValue(dataMap, "t"));
-                String.valueOf((Object) CommonUtils.getMapValue(dataMap, "m"));
-                Integer floorID = Integer.valueOf(String.valueOf((Object) CommonUtils.getMapValue(dataMap, "z")));
-                Double longitude = Double.valueOf(String.valueOf((Object) CommonUtils.getMapValue(dataMap, "x")));
-                Double latitude = Double.valueOf(String.valueOf((Object) CommonUtils.getMapValue(dataMap, "y")));
-                String msg = String.valueOf((Object) CommonUtils.getMapValue(dataMap, "msg"));
-                String poiID = String.valueOf((Object) CommonUtils.getMapValue(dataMap, "p"));
+                String.valueOf(CommonUtils.getMapValue(dataMap, "t"));
+                String.valueOf(CommonUtils.getMapValue(dataMap, "m"));
+                Integer floorID = Integer.valueOf(String.valueOf(CommonUtils.getMapValue(dataMap, "z")));
+                Double longitude = Double.valueOf(String.valueOf(CommonUtils.getMapValue(dataMap, "x")));
+                Double latitude = Double.valueOf(String.valueOf(CommonUtils.getMapValue(dataMap, "y")));
+                String msg = String.valueOf(CommonUtils.getMapValue(dataMap, "msg"));
+                String poiID = String.valueOf(CommonUtils.getMapValue(dataMap, "p"));
                 if (floorID == null || longitude == null || latitude == null) {
                     CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
                 } else {
