@@ -563,12 +563,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 queryDBOrderByData(DBParkingInformation.class, "addTime desc", "deleted = '0' AND userID = ? AND mallID = ?", new String[]{userID, getAliMapContext().getPID() == null ? "" : getAliMapContext().getPID()});
         if(parkingInformationList != null && parkingInformationList.size() > 0){
             DBParkingInformation info = parkingInformationList.get(0);
-            Double toX = info.fx;
-            Double toY = info.fy;
-            Integer toFlood = info.floorID;
-            String mallName = info.carportName;
-            String poid = info.poid;
-            carPositionInfo = new PositionInfo(toX, toY, toFlood, poid, mallName);
+            carPositionInfo = new PositionInfo(info.fx, info.fy, info.floorID, info.poid, info.carportName);
             findCarBtn.setVisibility(View.VISIBLE);
         } else {
             findCarBtn.setVisibility(View.GONE);
