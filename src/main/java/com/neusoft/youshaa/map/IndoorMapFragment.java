@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gaode.indoormap.Listener.UserActionListener;
 import com.gaode.indoormap.manager.IndoorDataListener;
@@ -204,7 +205,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 setMapData(mIndoorManager);
             } else {
                 loadingDialog.dismiss();
-                CommonUtils.ShowToast(getActivity(), "商城PID为空", 0);
+                CommonUtils.ShowToast(getActivity(), "商城PID为空", Toast.LENGTH_SHORT);
             }
         } else {
             loadingDialog.dismiss();
@@ -491,9 +492,9 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
         if(String.valueOf(getAliMapContext().getFromInfo().getX()).equals(String.valueOf(getAliMapContext().getToInfo().getX()))
                 &&(String.valueOf(getAliMapContext().getFromInfo().getY()).equals(String.valueOf(getAliMapContext().getToInfo().getY())))
                 &&getAliMapContext().getFromInfo().getFloorIndex() == getAliMapContext().getToInfo().getFloorIndex()){
-           CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",0);
+           CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",Toast.LENGTH_SHORT);
         }else if(getAliMapContext().getFromInfo()!=null&&getAliMapContext().getToInfo().getPoiId()!=null&&getAliMapContext().getToInfo().getPoiId().equals(getAliMapContext().getFromInfo().getPoiId())){
-        	CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",0);
+        	CommonUtils.ShowToast(getActivity(),"起点和终点坐标点相同！",Toast.LENGTH_SHORT);
         }else{
             IndoorMapActivity.searchBtn.setVisibility(View.GONE);
             IndoorMapActivity.scanBtn.setVisibility(View.GONE);
@@ -829,7 +830,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
             Map<String, Object> dataMap = CommonUtils.parseQRCode(getActivity(), scanResult);
             Log.i("aaaaa", dataMap.toString());
             if (dataMap.toString().equals("{}")) {
-                CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
+                CommonUtils.ShowToast(getActivity(), "无效二维码！", Toast.LENGTH_SHORT);
             } else {
                 String.valueOf(CommonUtils.getMapValue(dataMap, "t"));
                 String.valueOf(CommonUtils.getMapValue(dataMap, "m"));
@@ -839,7 +840,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 String msg = String.valueOf(CommonUtils.getMapValue(dataMap, "msg"));
                 String poiID = String.valueOf(CommonUtils.getMapValue(dataMap, "p"));
                 if (floorID == null || longitude == null || latitude == null) {
-                    CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
+                    CommonUtils.ShowToast(getActivity(), "无效二维码！", Toast.LENGTH_SHORT);
                 } else {
                     getMapInterface().loadMapFloor(floorID);
                     getMapInterface().setViewPortToLocation(longitude, latitude);
@@ -858,7 +859,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            CommonUtils.ShowToast(getActivity(), "无效二维码！", 0);
+            CommonUtils.ShowToast(getActivity(), "无效二维码！", Toast.LENGTH_SHORT);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gaode.indoormap.manager.IndoorDataListener;
 import com.gaode.indoormap.manager.IndoorDataManager;
@@ -107,7 +108,7 @@ public class IndoorPathFragment extends MapBaseFragment {
 
             @Override
             public void loadingError(int errorCode, String msg) {
-                CommonUtils.ShowToast(getActivity(), msg, 0);
+                CommonUtils.ShowToast(getActivity(), msg, Toast.LENGTH_SHORT);
             }
         });
         getMapInterface().setDataManager(manager);

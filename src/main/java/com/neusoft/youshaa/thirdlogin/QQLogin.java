@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
 import com.neusoft.youshaa.YoushaaApplication;
 import com.neusoft.youshaa.activity.BindPhoneActivity;
@@ -60,11 +61,11 @@ public class QQLogin implements IUiListener {
 		JSONObject jsonResponse = (JSONObject) response;
 		try {
 			if (response == null) {
-				CommonUtils.ShowToast(context, "授权失败", 0);
+				CommonUtils.ShowToast(context, "授权失败", Toast.LENGTH_SHORT);
 			} else {
 				if (null != response) {
 					if (jsonResponse.length() == 0) {
-						CommonUtils.ShowToast(context, "授权失败", 0);
+						CommonUtils.ShowToast(context, "授权失败", Toast.LENGTH_SHORT);
 						return;
 					}
 
@@ -87,12 +88,12 @@ public class QQLogin implements IUiListener {
 
 	@Override
 	public void onError(UiError uiError) {
-		CommonUtils.ShowToast(context, "授权失败", 0);
+		CommonUtils.ShowToast(context, "授权失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void onCancel() {
-		CommonUtils.ShowToast(context, "取消QQ授权", 0);
+		CommonUtils.ShowToast(context, "取消QQ授权", Toast.LENGTH_SHORT);
 	}
 
 	private void getUserInfo(final String openId) {
@@ -102,7 +103,7 @@ public class QQLogin implements IUiListener {
 			@Override
 			public void onError(UiError e) {
 				dl.cancel();
-				CommonUtils.ShowToast(context, "获取第三方个人信息失败", 0);
+				CommonUtils.ShowToast(context, "获取第三方个人信息失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -123,7 +124,7 @@ public class QQLogin implements IUiListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					dl.cancel();
-					CommonUtils.ShowToast(context, "获取第三方个人信息失败", 0);
+					CommonUtils.ShowToast(context, "获取第三方个人信息失败", Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -131,7 +132,7 @@ public class QQLogin implements IUiListener {
 			public void onCancel() {
 				// 取消掉登录gif图
 				dl.cancel();
-				CommonUtils.ShowToast(context, "取消获取第三方个人信息", 0);
+				CommonUtils.ShowToast(context, "取消获取第三方个人信息", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -216,7 +217,7 @@ public class QQLogin implements IUiListener {
 											.sendBroadcast(intent);
 								} else {
 									CommonUtils.ShowToast(context, "用户信息为空",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								CommonUtils.showWebApiMessage(context,

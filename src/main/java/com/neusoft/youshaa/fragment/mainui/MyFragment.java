@@ -361,7 +361,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
                             Log.e("su", "url--->" + url);
                         } else {
                             CommonUtils.ShowToast(getActivity(),
-                                    "" + response.msg, 0);
+                                    "" + response.msg, Toast.LENGTH_SHORT);
                             dl.cancel();
                         }
                     }
@@ -421,7 +421,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
                                     Picasso.with(context).load(url).into(spaceshipImage);
                                 } else {
                                     CommonUtils.ShowToast(getActivity(),
-                                            "" + response.msg, 0);
+                                            "" + response.msg, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
