@@ -813,7 +813,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
                 isRightScan = true;
                 String scanResult = data.getExtras().getString("result");
                 analysisString(scanResult);
-            } else if (requestCode == 1002) {
+            } else if (requestCode == GO_THERE_REQUEST_CODE) {
                 isRightScan = false;
                 String scanResult = data.getExtras().getString("result");
                 analysisString(scanResult);
