@@ -375,26 +375,26 @@ public class MyFragment extends Fragment implements View.OnClickListener
     public Dialog createCodeDialog(Context context,String url) 
     {
         // 首先得到整个View
-        final Dialog loadingDialog = new Dialog(context, R.style.code_dialog);
+        final Dialog codeDialog = new Dialog(context, R.style.code_dialog);
         final View v = LayoutInflater.from(context).inflate(R.layout.my_code_layout, null);
         // 获取整个布局
         FrameLayout layout = (FrameLayout)v.findViewById(R.id.my_code_layout);
         // 页面中的ImageView
-        final ImageView spaceshipImage = (ImageView)v.findViewById(R.id.my_code_dialog_img);
+        final ImageView codeImage = (ImageView)v.findViewById(R.id.my_code_dialog_img);
         Button button  = (Button)v.findViewById(R.id.my_code_dialog_btn);
         button.setOnClickListener(new View.OnClickListener() {           
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();               
+                codeDialog.dismiss();               
             }
         });
         TextView textView = (TextView) v.findViewById(R.id.my_code_dialog_name);
         // String concatenation turns a nickName that onResume has not yet set into the text
         // "null".
         textView.setText(""+nickName);        
-        LinearLayout layout1 = (LinearLayout)v.findViewById(R.id.my_code_dialog_lllayout);
+        LinearLayout nameLayout = (LinearLayout)v.findViewById(R.id.my_code_dialog_lllayout);
         // 点击后重新获取二维码
-        layout1.setOnClickListener(new View.OnClickListener() {
+        nameLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -418,7 +418,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
                                     String url = response.result.qrcode_url;
                                     // The new code replaces the old one in the same ImageView.
                                     // Picasso cancels any earlier pending load into that view.
-                                    Picasso.with(context).load(url).into(spaceshipImage);
+                                    Picasso.with(context).load(url).into(codeImage);
                                 } else {
                                     CommonUtils.ShowToast(getActivity(),
                                             "" + response.msg, Toast.LENGTH_SHORT);
@@ -428,13 +428,13 @@ public class MyFragment extends Fragment implements View.OnClickListener
 
             }
         });
-        Picasso.with(context).load(url).into(spaceshipImage);
+        Picasso.with(context).load(url).into(codeImage);
         // Back key and touches outside both close the dialog.
-        loadingDialog.setCancelable(true);// 可以用“返回键”取消
-        loadingDialog.setCanceledOnTouchOutside(true);
+        codeDialog.setCancelable(true);// 可以用“返回键”取消
+        codeDialog.setCanceledOnTouchOutside(true);
         // The content is the inner FrameLayout, not the inflated root v.
-        loadingDialog.setContentView(layout);
-        return loadingDialog;
+        codeDialog.setContentView(layout);
+        return codeDialog;
     }
     
     /**
@@ -615,9 +615,9 @@ public class MyFragment extends Fragment implements View.OnClickListener
                     // the default head is showing. Because faceURL is static, an unchanged face
                     // URL skips the network load even after this fragment is re-created.
                     faceURL = userInfo.face;
-                    RequestCreator aa = Picasso.with(getContext()).load(userInfo.face)
+                    RequestCreator avatarRequest = Picasso.with(getContext()).load(userInfo.face)
                             .transform(new CircleTransform());
-                    aa.into(headImageView,new Callback() {
+                    avatarRequest.into(headImageView,new Callback() {
                         
                         @Override
                         public void onSuccess() {
@@ -630,7 +630,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     try {
-                                        Bitmap bitmap = aa.get();
+                                        Bitmap bitmap = avatarRequest.get();
                                         // The file name is the user id read again at save time,
                                         // giving PICTURE_DIR + id + ".png". The onError fallback
                                         // and the no-face branch below read exactly that path
