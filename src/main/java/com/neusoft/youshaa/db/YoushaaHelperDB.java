@@ -270,7 +270,7 @@ public class YoushaaHelperDB {
      */
     public <T> long saveDBData(List<T> data) {
         long result = 0;
-        long count = 0;
+        long rowId = 0;
 
         if (data != null && data.size() > 0) {
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
@@ -296,9 +296,9 @@ public class YoushaaHelperDB {
                     // replace() returns the new row ID, or -1 on failure. result adds up the row
                     // IDs of successful rows, so for a single model it is that row's ID and 0
                     // means nothing was saved.
-                    count = db.replace(table, null, initialValues);
-                    if (count != -1)
-                        result += count;
+                    rowId = db.replace(table, null, initialValues);
+                    if (rowId != -1)
+                        result += rowId;
                 }
 
                 // Without this call endDBTransaction rolls back, so an exception in the loop
