@@ -454,10 +454,10 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
     // 进入商铺详情页面
     private void startStoreDetail() {
         String url = YoushaaUrlHelper.getShopUrlURL() + "?poiID=" + PoiID;
-        Intent intentSearch = new Intent(getActivity(), WebBrowseActivity.class);
-        intentSearch.putExtra("title", "商家详情");
-        intentSearch.putExtra("url", url);
-        startActivity(intentSearch);
+        Intent intentDetail = new Intent(getActivity(), WebBrowseActivity.class);
+        intentDetail.putExtra("title", "商家详情");
+        intentDetail.putExtra("url", url);
+        startActivity(intentDetail);
     }
 
     /**
