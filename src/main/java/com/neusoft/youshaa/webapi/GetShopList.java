@@ -22,7 +22,7 @@ public class GetShopList extends
     }
    
     /**
-     * mall_id is expected to come from a GeMallList MallInfo, though nothing here enforces that.
+     * mall_id is expected to come from a GetMallList MallInfo, though nothing here enforces that.
      */
     public GetShopList(String mall_id) {
     	this();

@@ -9,14 +9,14 @@ import java.util.List;
  * 获取商场信息
  * 
  */
-public class GeMallList extends
-        BaseRestApi<GeMallList.Request, GeMallList.Response> {
+public class GetMallList extends
+        BaseRestApi<GetMallList.Request, GetMallList.Response> {
     private static final String RELATIVE_URL = "/api/getmalllist";
     
     /**
      * Requests the mall list with the validity check switched off.
      */
-    public GeMallList() {
+    public GetMallList() {
         super(RELATIVE_URL);
         setCheckValidity(false);
     }
@@ -24,7 +24,7 @@ public class GeMallList extends
     /**
      * city_id is sent as given. Nothing here checks it against GetCityList results.
      */
-    public GeMallList(String city_id) {
+    public GetMallList(String city_id) {
     	this();
     	request.city_id = city_id;
     }
