@@ -160,15 +160,15 @@ public class IndoorMapActivity extends IndoorMapBaseActivity implements View.OnC
         }
 
         /**
-         * Forwards a search result only when x, y, floorNo, title and areaName are non-null and x
-         * and y are non-zero, so a zero coordinate counts as missing. mapName, floorName and
-         * areaID may be null.
+         * Forwards a search result only when longitude, latitude, floorID, sid and shopName are
+         * non-null and longitude and latitude are non-zero, so a zero coordinate counts as
+         * missing. mallPID, mallName and shopID may be null.
          */
         @Override
-        public void onMapSearchResult(String title, String mapName, String floorName, String areaID, String areaName, Integer floorNo, Double doblX, Double dblY) {
-            if (null != doblX && doblX != 0 && null != dblY && dblY != 0 && null != floorNo && null != title && null != areaName) {
+        public void onMapSearchResult(String sid, String mallPID, String mallName, String shopID, String shopName, Integer floorID, Double longitude, Double latitude) {
+            if (null != longitude && longitude != 0 && null != latitude && latitude != 0 && null != floorID && null != sid && null != shopName) {
                 IndoorMapFragment fragment = (IndoorMapFragment) getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
-                fragment.webSearchResult(title, mapName, floorName, areaID, areaName, floorNo, doblX, dblY);
+                fragment.webSearchResult(sid, mallPID, mallName, shopID, shopName, floorID, longitude, latitude);
             } else {
                 CommonUtils.ShowToast(IndoorMapActivity.this, "返回搜索商店坐标点为空", Toast.LENGTH_SHORT);
             }
