@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.neusoft.youshaa.R;
 import com.neusoft.youshaa.YoushaaApplication;
@@ -425,13 +426,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// today is rejected and the dialog stays open.
 		long now = Long.parseLong(c.get(Calendar.YEAR)+String.format("%02d", (c.get(Calendar.MONTH)+1))+String.format("%02d", c.get(Calendar.DATE)));                 
 		long select = Long.parseLong(
-				(year.getCurrentItem()+1900)
+				(year.getCurrentItem()+STARTYEAR)
 				+""+(month.getCurrentItem()+1 < 10 ? ("0"+(month.getCurrentItem()+1)) : (month.getCurrentItem()+1))
 				+""+(day.getCurrentItem()+1 < 10 ? ("0"+(day.getCurrentItem()+1)) : (day.getCurrentItem()+1)));
 		if (select>now) {
-			CommonUtils.ShowToast(PersonalInfoActivity.this, "生日不能大于当前日期", 0);
+			CommonUtils.ShowToast(PersonalInfoActivity.this, "生日不能大于当前日期", Toast.LENGTH_SHORT);
 		}else{
-			birthday = (year.getCurrentItem() + 1900)
+			birthday = (year.getCurrentItem() + STARTYEAR)
 				+ "-"
 				+ ((month.getCurrentItem() + 1 < 10) ? ("0" + (month
 					.getCurrentItem() + 1))
@@ -507,7 +508,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			    } else {
 				dl.cancel();
 				CommonUtils.ShowToast(PersonalInfoActivity.this, "用户信息为空",
-					0);
+					Toast.LENGTH_SHORT);
 			    }
 			} else {
 			    CommonUtils.showWebApiMessage(PersonalInfoActivity.this, response,
@@ -673,7 +674,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			.getImageByIntent(this, data, true);
 		Intent intent = new Intent(this, ClipImageActivity.class);
 		intent.putExtra("imagePath", img_path);
-		intent.putExtra("from", 5);
+		intent.putExtra("from", ClipImageActivity.CARD_USER_PHOTO_FLAG);
 		startActivityForResult(intent, AFTER_CLIP_IMAGE_INTENT_RESULT);
 	    }
 	    break;
@@ -684,7 +685,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		String img_path = Constant.PICTURE_DIR + takePhotoImagePath;
 		Intent intent = new Intent(this, ClipImageActivity.class);
 		intent.putExtra("imagePath", img_path);
-		intent.putExtra("from", 5);
+		intent.putExtra("from", ClipImageActivity.CARD_USER_PHOTO_FLAG);
 		startActivityForResult(intent, AFTER_CLIP_IMAGE_INTENT_RESULT);
 
 	    }
@@ -712,7 +713,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// A missing or unreadable clipped file stops the upload before any dialog or request
 		// starts.
 		if (!file.exists() || !file.canRead()) {
-		    CommonUtils.ShowToast(this, "读取图片资源出错", 0);
+		    CommonUtils.ShowToast(this, "读取图片资源出错", Toast.LENGTH_SHORT);
 		    return;
 		}
 
@@ -747,7 +748,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			    	Picasso.with(PersonalInfoActivity.this).invalidate(((UpUserFace.UpUserFaceResult)response.result).img_url);// 手动清除
 			    	Picasso.with(PersonalInfoActivity.this).load(((UpUserFace.UpUserFaceResult)response.result).img_url).into(imageView);
 					Log.i("aaaa", ((UpUserFace.UpUserFaceResult)response.result).img_url);
-					CommonUtils.ShowToast(PersonalInfoActivity.this, "更新头像成功", 0);
+					CommonUtils.ShowToast(PersonalInfoActivity.this, "更新头像成功", Toast.LENGTH_SHORT);
 				}else {
 					com.neusoft.youshaa.common.utils.CommonUtils.showWebApiMessage(PersonalInfoActivity.this, response, "更新头像失败");
 					loadingDialog.dismiss();
