@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.neusoft.youshaa.R;
 import com.neusoft.youshaa.YoushaaApplication;
@@ -163,7 +164,7 @@ public class BindingLicensePlateNumberActivity extends BaseActivity implements V
 			String carnum = provinceTextView.getText().toString()+codeTextView.getText().toString()
 					+" "+numTextView.getText().toString();
 			if(carnum.length() != 8 || provinceTextView.length() != 1 || codeTextView.length() != 1){
-				CommonUtils.ShowToast(this,"车牌信息有误",0);
+				CommonUtils.ShowToast(this,"车牌信息有误",Toast.LENGTH_SHORT);
 				break;
 			}			
 			//保存车牌信息

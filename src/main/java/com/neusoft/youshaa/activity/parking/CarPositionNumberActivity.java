@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gaode.indoormap.searchengine.IndoorE;
 import com.neusoft.youshaa.R;
@@ -117,7 +118,7 @@ public class CarPositionNumberActivity extends BaseActivity{
 				positionMsg = carNumTextShow.getText().toString();
 				// A parking space code must be exactly 4 characters.
 				if(positionMsg.length() != 4){
-					CommonUtils.ShowToast(CarPositionNumberActivity.this,"位置信息有误",0);
+					CommonUtils.ShowToast(CarPositionNumberActivity.this,"位置信息有误",Toast.LENGTH_SHORT);
 					break;
 				}
 				//按车位号搜索
@@ -179,7 +180,7 @@ public class CarPositionNumberActivity extends BaseActivity{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								CommonUtils.ShowToast(CarPositionNumberActivity.this,"位置信息有误",0);
+								CommonUtils.ShowToast(CarPositionNumberActivity.this,"位置信息有误",Toast.LENGTH_SHORT);
 							}
 						});
 					}
