@@ -484,7 +484,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		    public void onSuccess(int statusCode,
 			    UpUserInfo.Response response) {
 			if (response.isSucceed()) {
-			    GetUserInfo.UserInfo userInfo = ((UpUserInfo.UpUserInfoResponse) response.result).userinfo;
+			    GetUserInfo.UserInfo userInfo = response.result.userinfo;
 
 			    if (userInfo != null) {
 
@@ -736,18 +736,18 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					// The in-memory user info and the saved copy are both updated, and the
 					// preference URL is also set, because onResume reads from those sources.
 					if ((YoushaaApplication.getApplication().getUserInfo()) != null) {
-						YoushaaApplication.getApplication().getUserInfo().face = ((UpUserFace.UpUserFaceResult)response.result).img_url;
+						YoushaaApplication.getApplication().getUserInfo().face = response.result.img_url;
 						com.neusoft.youshaa.common.utils.CommonUtils.saveLoginUserInfo(YoushaaApplication.getApplication().getUserInfo());
 						
 					}
-					new UserSharePrefence(PersonalInfoActivity.this).setPicUrl(((UpUserFace.UpUserFaceResult)response.result).img_url);
+					new UserSharePrefence(PersonalInfoActivity.this).setPicUrl(response.result.img_url);
 			    	// The pending request is cancelled and the cached entry for the URL is
 			    	// dropped, so the image is fetched again instead of being served from
 			    	// Picasso's memory cache.
 			    	Picasso.with(PersonalInfoActivity.this).cancelRequest(imageView); 
-			    	Picasso.with(PersonalInfoActivity.this).invalidate(((UpUserFace.UpUserFaceResult)response.result).img_url);// 手动清除
-			    	Picasso.with(PersonalInfoActivity.this).load(((UpUserFace.UpUserFaceResult)response.result).img_url).into(imageView);
-					Log.i("aaaa", ((UpUserFace.UpUserFaceResult)response.result).img_url);
+			    	Picasso.with(PersonalInfoActivity.this).invalidate(response.result.img_url);// 手动清除
+			    	Picasso.with(PersonalInfoActivity.this).load(response.result.img_url).into(imageView);
+					Log.i("aaaa", response.result.img_url);
 					CommonUtils.ShowToast(PersonalInfoActivity.this, "更新头像成功", Toast.LENGTH_SHORT);
 				}else {
 					com.neusoft.youshaa.common.utils.CommonUtils.showWebApiMessage(PersonalInfoActivity.this, response, "更新头像失败");

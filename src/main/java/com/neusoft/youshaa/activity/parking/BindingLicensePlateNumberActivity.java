@@ -208,8 +208,8 @@ public class BindingLicensePlateNumberActivity extends BaseActivity implements V
 							// Only a logged-in user's cached info is updated, and the value comes
 							// from the request that was sent, not from the response. Otherwise
 							// carNumber below is whatever the cache already held.
-							YoushaaApplication.getApplication().getUserInfo().carno = ((UpCarNo.Request) upCarNo
-									.getRequest()).carno;
+							YoushaaApplication.getApplication().getUserInfo().carno = upCarNo
+									.getRequest().carno;
 							CommonUtils
 									.saveLoginUserInfo(YoushaaApplication
 											.getApplication().getUserInfo());
