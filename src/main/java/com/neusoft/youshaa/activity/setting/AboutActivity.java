@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity implements AMapLocationListener 
     public void initView() {
 
         titleLayout = (TitleLayout) findViewById(R.id.about_title);
-        aboutImg = (View) findViewById(R.id.about_img);
+        aboutImg = findViewById(R.id.about_img);
         textView = (TextView) findViewById(R.id.about_text);
         textView.setText("版本v" + getAppVersionName(this));
 
@@ -209,11 +209,11 @@ public class AboutActivity extends BaseActivity implements AMapLocationListener 
         UserSharePrefence userSharePrefence = new UserSharePrefence(this);
         final PosinfoPara posinfoPara = new PosinfoPara();
 
-        ((PosinfoPara.Request) posinfoPara.getRequest()).client_token = userSharePrefence.getToken();
-        ((PosinfoPara.Request) posinfoPara.getRequest()).lng = String.valueOf(lng);
-        ((PosinfoPara.Request) posinfoPara.getRequest()).lat = String.valueOf(lat);
+        posinfoPara.getRequest().client_token = userSharePrefence.getToken();
+        posinfoPara.getRequest().lng = String.valueOf(lng);
+        posinfoPara.getRequest().lat = String.valueOf(lat);
         if (YoushaaApplication.getApplication().getUserInfo() != null) {
-            ((PosinfoPara.Request) posinfoPara.getRequest()).user_id = YoushaaApplication.getApplication().getUserInfo().id;
+            posinfoPara.getRequest().user_id = YoushaaApplication.getApplication().getUserInfo().id;
         }
 
         posinfoPara.setConnectTimeout(1500);
@@ -279,8 +279,8 @@ public class AboutActivity extends BaseActivity implements AMapLocationListener 
 
         //  2.如果未找到 热点城市则取 最后一次使用城市;
         if (TextUtils.isEmpty(cityInfo.city_id)) {
-            cityInfo.city_id = (String) YoushaaHelperDB.getInstance().getConfigurationValue("CITY_ID_LAST");
-            cityInfo.city_name = (String) YoushaaHelperDB.getInstance().getConfigurationValue("CITY_NAME_LAST");
+            cityInfo.city_id = YoushaaHelperDB.getInstance().getConfigurationValue("CITY_ID_LAST");
+            cityInfo.city_name = YoushaaHelperDB.getInstance().getConfigurationValue("CITY_NAME_LAST");
 
             YoushaaApplication.getApplication().getPosinfoList().mall_id = null;
             YoushaaApplication.getApplication().getPosinfoList().mall_name = null;

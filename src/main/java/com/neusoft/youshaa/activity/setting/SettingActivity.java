@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         about = (ItemLayout) findViewById(R.id.mysetting_about);
         linearLayout = (LinearLayout) findViewById(R.id.setting_layout);
         logout = (Button) findViewById(R.id.setting_logout);
-        view = (View) findViewById(R.id.mysetting_view);
+        view = findViewById(R.id.mysetting_view);
 
         // Shows the version name, or empty text if it cannot be read.
         about.setRightText(getAppVersionName(this));

@@ -167,7 +167,7 @@ public class SettingLoginPWActivity extends BaseActivity {
                             // Both are kept so that later reads of haspassword and later requests
                             // match the server.
                             if (response.isSucceed()) {
-                                GetUserInfo.UserInfo data = ((UpPassword.UpPasswordResponse) response.result).userinfo;
+                                GetUserInfo.UserInfo data = response.result.userinfo;
                                 if (data != null) {
 
                                     // In-memory application state, saved user info and the stored
@@ -178,7 +178,7 @@ public class SettingLoginPWActivity extends BaseActivity {
                                     CommonUtils.saveLoginUserInfo(data);
                                     // The stored token is replaced, but this activity's
                                     // responseToken field keeps the value read in onCreate.
-                                    new UserSharePrefence(SettingLoginPWActivity.this).setResponseToken(((UpPassword.UpPasswordResponse) response.result).token);
+                                    new UserSharePrefence(SettingLoginPWActivity.this).setResponseToken(response.result.token);
 
                                     dl.cancel();
 
@@ -211,14 +211,14 @@ public class SettingLoginPWActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, SetPassword.Response response) {
                             if (response.isSucceed()) {
-                                GetUserInfo.UserInfo data = ((SetPassword.SetPasswordResponse) response.result).userinfo;
+                                GetUserInfo.UserInfo data = response.result.userinfo;
                                 if (data != null) {
 
                                     YoushaaApplication app = (YoushaaApplication) getApplication();
                                     app.setUserInfo(data);
                                     Log.e("su", "mobile-->" + data.mobile);
                                     CommonUtils.saveLoginUserInfo(data);
-                                    new UserSharePrefence(SettingLoginPWActivity.this).setResponseToken(((SetPassword.SetPasswordResponse) response.result).token);
+                                    new UserSharePrefence(SettingLoginPWActivity.this).setResponseToken(response.result.token);
 
                                     dl.cancel();
                                     finish();

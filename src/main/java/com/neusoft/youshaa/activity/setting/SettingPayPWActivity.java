@@ -140,7 +140,7 @@ public class SettingPayPWActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, UpPayWord.Response response) {
                             if (response.isSucceed()) {
-                                GetUserInfo.UserInfo data = ((UpPayWord.UpPayWordResponse) response.result).userinfo;
+                                GetUserInfo.UserInfo data = response.result.userinfo;
                                 if (data != null) {
 
                                     // Application state, saved user info and the stored token are
@@ -149,7 +149,7 @@ public class SettingPayPWActivity extends BaseActivity {
                                     app.setUserInfo(data);
                                     Log.e("su", "mobile-->" + app.getUserInfo().mobile);
                                     CommonUtils.saveLoginUserInfo(data);
-                                    new UserSharePrefence(SettingPayPWActivity.this).setResponseToken(((UpPayWord.UpPayWordResponse) response.result).token);
+                                    new UserSharePrefence(SettingPayPWActivity.this).setResponseToken(response.result.token);
 
                                     finish();
 
@@ -179,14 +179,14 @@ public class SettingPayPWActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, SetPayWord.Response response) {
                             if (response.isSucceed()) {
-                                GetUserInfo.UserInfo data = ((SetPayWord.SetPayWordResponse) response.result).userinfo;
+                                GetUserInfo.UserInfo data = response.result.userinfo;
                                 if (data != null) {
 
                                     YoushaaApplication app = (YoushaaApplication) getApplication();
                                     app.setUserInfo(data);
                                     Log.e("su", "mobile-->" + app.getUserInfo().mobile);
                                     CommonUtils.saveLoginUserInfo(data);
-                                    new UserSharePrefence(SettingPayPWActivity.this).setResponseToken(((SetPayWord.SetPayWordResponse) response.result).token);
+                                    new UserSharePrefence(SettingPayPWActivity.this).setResponseToken(response.result.token);
 
                                     finish();
 

@@ -69,7 +69,7 @@ public class SettingPushActivity extends BaseActivity {
                     public void onSuccess(int statusCode, MsgSetting.Response response) {
 
                         if (response.isSucceed()) {
-                            GetUserInfo.UserInfo data = ((MsgSetting.MsgSettingResponse) response.result).userinfo;
+                            GetUserInfo.UserInfo data = response.result.userinfo;
 
                             // Saved user info is updated only when the server returns it. Without
                             // it, the switch keeps its new position while the saved msgstatus
