@@ -318,11 +318,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     public Dialog createButtomDialog(final Context context) {
 
-	final Dialog loadingDialog = new Dialog(context, R.style.time_dialog);
-	loadingDialog.setCancelable(true);
-	loadingDialog.setCanceledOnTouchOutside(true);
+	final Dialog dialog = new Dialog(context, R.style.time_dialog);
+	dialog.setCancelable(true);
+	dialog.setCanceledOnTouchOutside(true);
 	// The dialog sits at the bottom edge, and its width is set to the display width below.
-	loadingDialog.getWindow().setGravity(Gravity.BOTTOM);
+	dialog.getWindow().setGravity(Gravity.BOTTOM);
 
 	View v = LayoutInflater.from(this).inflate(
 		R.layout.bottom_three_btn_layout, null);
@@ -338,7 +338,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	cancle.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	    }
 	});
 	update.setOnClickListener(new View.OnClickListener() {
@@ -348,10 +348,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 		// Picks an image from external media. The result is handled under
 		// SELECT_PHOTO_INTENT_REQUEST.
-		Intent intent2 = new Intent(Intent.ACTION_PICK,
+		Intent pickIntent = new Intent(Intent.ACTION_PICK,
 			android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent2, SELECT_PHOTO_INTENT_REQUEST);
-		loadingDialog.dismiss();
+		startActivityForResult(pickIntent, SELECT_PHOTO_INTENT_REQUEST);
+		dialog.dismiss();
 	    }
 
 	});
@@ -379,27 +379,27 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// 设置调用拍照的回调函数
 		startActivityForResult(openCameraIntent,
 			TAKE_PICTURE_INTENT_REQUEST);
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	    }
 	});
 
-	loadingDialog.setContentView(layout);
+	dialog.setContentView(layout);
 	WindowManager windowManager = getWindowManager();
 	Display display = windowManager.getDefaultDisplay();
-	WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
+	WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	params.width = display.getWidth(); // 设置dialog宽度为屏幕的
-	loadingDialog.getWindow().setAttributes(params);
+	dialog.getWindow().setAttributes(params);
 
-	return loadingDialog;
+	return dialog;
 
     }
 
     public Dialog createTimeDialog(final Context context) {
 
-	final Dialog loadingDialog = new Dialog(context, R.style.time_dialog);
-	loadingDialog.setCancelable(true);
-	loadingDialog.setCanceledOnTouchOutside(true);
-	loadingDialog.getWindow().setGravity(Gravity.BOTTOM);
+	final Dialog dialog = new Dialog(context, R.style.time_dialog);
+	dialog.setCancelable(true);
+	dialog.setCanceledOnTouchOutside(true);
+	dialog.getWindow().setGravity(Gravity.BOTTOM);
 
 	View v = LayoutInflater.from(this).inflate(
 		R.layout.choose_birthday_view, null);
@@ -413,7 +413,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	cancle.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	    }
 	});
 	complet.setOnClickListener(new View.OnClickListener() {
@@ -442,21 +442,21 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					: (day.getCurrentItem() + 1));
 			// Only the birthday is sent from this dialog. The other fields are passed as null.
 			updateInfo(new UserSharePrefence(PersonalInfoActivity.this).getResponseToken(), null, null, birthday, null);
-			loadingDialog.dismiss();
+			dialog.dismiss();
 		}
 	    }
 	});
 	// The wheels are built on every call, so each dialog starts from the current
 	// mYear/mMonth/mDay.
 	timeLayout.addView(getDataPick());
-	loadingDialog.setContentView(layout);
+	dialog.setContentView(layout);
 	WindowManager windowManager = getWindowManager();
 	Display display = windowManager.getDefaultDisplay();
-	WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
+	WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	params.width = display.getWidth(); // 设置dialog宽度为屏幕的
-	loadingDialog.getWindow().setAttributes(params);
+	dialog.getWindow().setAttributes(params);
 
-	return loadingDialog;
+	return dialog;
 
     }
 
@@ -628,9 +628,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	    @Override
 	    public void onClick(View clickedView) {
 		pop.dismiss();
-		Intent intent2 = new Intent(Intent.ACTION_PICK,
+		Intent pickIntent = new Intent(Intent.ACTION_PICK,
 			android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent2, SELECT_PHOTO_INTENT_REQUEST);
+		startActivityForResult(pickIntent, SELECT_PHOTO_INTENT_REQUEST);
 	    }
 	});
 
