@@ -248,16 +248,16 @@ public class ParkingFindCarActivity extends MipcaActivityCapture {
 						UserSharePrefence user = new UserSharePrefence(
 								ParkingFindCarActivity.this);
 						if (!user.getLogin()) {
-							Intent intent2 = new Intent(
+							Intent loginIntent = new Intent(
 									ParkingFindCarActivity.this,
 									LoginActivity.class);
-							startActivity(intent2);
+							startActivity(loginIntent);
 						} else {
-							Intent intent3 = new Intent(
+							Intent bindingIntent = new Intent(
 									ParkingFindCarActivity.this,
 									BindingLicensePlateNumberActivity.class);
 							// Request code 1 is the one handled in onActivityResult.
-							startActivityForResult(intent3, 1);
+							startActivityForResult(bindingIntent, 1);
 						}
 					}
 					break;

@@ -197,16 +197,16 @@ public class ParkingUpLoadActivity extends MipcaActivityCapture {
 						UserSharePrefence user = new UserSharePrefence(
 								ParkingUpLoadActivity.this);
 						if (!user.getLogin()) {
-							Intent intent2 = new Intent(
+							Intent loginIntent = new Intent(
 									ParkingUpLoadActivity.this,
 									LoginActivity.class);
-							startActivity(intent2);
+							startActivity(loginIntent);
 						} else {
-							Intent intent3 = new Intent(
+							Intent bindingIntent = new Intent(
 									ParkingUpLoadActivity.this,
 									BindingLicensePlateNumberActivity.class);
 							// Request code 1 is matched in onActivityResult.
-							startActivityForResult(intent3, 1);
+							startActivityForResult(bindingIntent, 1);
 						}
 					}
 					break;
