@@ -103,13 +103,13 @@ public class BindingLicensePlateNumberActivity extends BaseActivity implements V
 		
 		carnumKeyView.setOnNumKeyBoardItemClickListener(new CarnumKeyView.OnNumKeyBoardItemClickListener() {
 			@Override
-			public void OnKeyBoardItemClick(String str,boolean isF) {
+			public void OnKeyBoardItemClick(String item,boolean isF) {
 				// isF keys replace the single code letter. Other keys append to the number with no
 				// length cap, and the length is only checked on confirm.
 				if(isF){
-					codeTextView.setText(str);
+					codeTextView.setText(item);
 				}else{
-					String num = numTextView.getText().toString()+str;
+					String num = numTextView.getText().toString()+item;
 					numTextView.setText(num);
 				}
 			}

@@ -85,9 +85,9 @@ public class CarPositionNumberActivity extends BaseActivity{
 		});
 		middleLineCarnumKeyView.setOnNumKeyBoardItemClickListener(new MiddleLineCarnumKeyView.OnNumKeyBoardItemClickListener() {
 			@Override
-			public void OnKeyBoardItemClick(String str) {
+			public void OnKeyBoardItemClick(String insertText) {
 				carNumText.setVisibility(View.GONE);
-				String num = carNumTextShow.getText().toString()+str;
+				String num = carNumTextShow.getText().toString()+insertText;
 				carNumTextShow.setText(num);
 			}
 			@Override
