@@ -49,17 +49,17 @@ public class ParkingCarPositionActivity extends BaseActivity{
 		initView();
 		initEvent();
 		mallID = getIntent().getStringExtra("mallPID");
-		String ID = "";
+		String userID = "";
 		GetUserInfo.UserInfo info = YoushaaApplication.getApplication().getUserInfo();
 		if(info != null){
-			ID = info.id;
+			userID = info.id;
 		}
 		// "" replaces a null mall id so the selection argument array holds no null.
-		String id = mallID != null ? mallID:"";
+		String mallIDArg = mallID != null ? mallID:"";
 		//按时间先后对数据库数据进行查询
 		List<DBParkingInformation> list = YoushaaHelperDB.getInstance().queryDBOrderByData
 				(DBParkingInformation.class,"addTime desc","deleted = '0' AND userID = ?"+
-						" AND mallID = ?", new String[] {ID,id});
+						" AND mallID = ?", new String[] {userID,mallIDArg});
 		// With no record, position stays null and the web view loads nothing.
 		if(list != null && list.size() > 0){
 			// Results are newest first, so only the latest non-deleted record for this user and
