@@ -184,10 +184,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     UmengUpdateAgent.forceUpdate(this);
                     UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                         @Override
-                        public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+                        public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
                             // Only status 1 gets the "already latest" toast. Other statuses show
                             // nothing here.
-                            if (i == 1) {
+                            if (updateStatus == 1) {
                                 CommonUtils.ShowToast(SettingActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT);
                             }
                         }
