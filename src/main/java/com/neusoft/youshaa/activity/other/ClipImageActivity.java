@@ -321,7 +321,6 @@ public class ClipImageActivity extends Activity
         Matrix matrix = new Matrix();
         float scale = (float) newWidth / width;
         matrix.postScale(scale, scale);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
 }
