@@ -249,14 +249,14 @@ public class PersonalInputActivity extends BaseActivity {
                                         UpUserMobile upUserMobile = new UpUserMobile(responseToken, pwd, phone, code, new UserSharePrefence(PersonalInputActivity.this).getToken());
                                         upUserMobile.asyncRequest(PersonalInputActivity.this, new IRestApiListener<UpUserMobile.Response>() {
                                             @Override
-                                            public void onFailure(int i, Throwable throwable, UpUserMobile.Response response) {
+                                            public void onFailure(int statusCode, Throwable throwable, UpUserMobile.Response response) {
 
                                                 CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "更换手机号失败");
                                                 dl.cancel();
                                             }
 
                                             @Override
-                                            public void onSuccess(int i, UpUserMobile.Response response) {
+                                            public void onSuccess(int statusCode, UpUserMobile.Response response) {
                                                 if (response.isSucceed()) {
 
                                                     //更改token
@@ -332,7 +332,7 @@ public class PersonalInputActivity extends BaseActivity {
         SendSms sendSms = new SendSms(phone, 4, new UserSharePrefence(this).getToken());
         sendSms.asyncRequest(this, new IRestApiListener<SendSms.Response>() {
             @Override
-            public void onFailure(int i, Throwable throwable, SendSms.Response response) {
+            public void onFailure(int statusCode, Throwable throwable, SendSms.Response response) {
 
                 CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "验证码发送失败");
 
@@ -341,7 +341,7 @@ public class PersonalInputActivity extends BaseActivity {
 
 
             @Override
-            public void onSuccess(int i, SendSms.Response response) {
+            public void onSuccess(int statusCode, SendSms.Response response) {
                 // The dialog opened by the registration check is closed here, before the result is
                 // inspected.
                 dl.cancel();
@@ -392,13 +392,13 @@ public class PersonalInputActivity extends BaseActivity {
         CheckMobile checkMobile = new CheckMobile(phone, "3");
         checkMobile.asyncRequest(this, new IRestApiListener<CheckMobile.Response>() {
             @Override
-            public void onFailure(int i, Throwable throwable, CheckMobile.Response response) {
+            public void onFailure(int statusCode, Throwable throwable, CheckMobile.Response response) {
                 CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "获取注册信息失败");
                 dl.cancel();
             }
 
             @Override
-            public void onSuccess(int i, CheckMobile.Response response) {
+            public void onSuccess(int statusCode, CheckMobile.Response response) {
                 if (response.isSucceed()) {
                     //未注册
                     if (response.code == 0) {
@@ -439,13 +439,13 @@ public class PersonalInputActivity extends BaseActivity {
         UpUserInfo upUserInfo = new UpUserInfo(responseToken, nickname, name, birthday, sex);
         upUserInfo.asyncRequest(this, new IRestApiListener<UpUserInfo.Response>() {
             @Override
-            public void onFailure(int i, Throwable throwable, UpUserInfo.Response response) {
+            public void onFailure(int statusCode, Throwable throwable, UpUserInfo.Response response) {
                 CommonUtils.showWebApiMessage(PersonalInputActivity.this, response, "更换个人信息失败");
                 dl.cancel();
             }
 
             @Override
-            public void onSuccess(int i, UpUserInfo.Response response) {
+            public void onSuccess(int statusCode, UpUserInfo.Response response) {
                 if (response.isSucceed()) {
                     // On success the returned user info replaces the application copy and the
                     // saved login info before the screen closes. Without user info the screen
