@@ -100,13 +100,13 @@ public class SelfHelpPayActivity extends PayBaseActivity {
 		String string=null;
 		// Worked values: 61 gives "1小时1分钟", 120 gives "2小时0分钟". Exactly 60 is not above 60, so it
 		// stays "60分钟".
-		int time1=time%60;
+		int minutes=time%60;
 		if (time>60) {
-			int time2=time/60;
-			if (time1!=0) {
-				string=time2+"小时"+time1+"分钟";
+			int hours=time/60;
+			if (minutes!=0) {
+				string=hours+"小时"+minutes+"分钟";
 			}else {
-				string=time2+"小时"+"0分钟";
+				string=hours+"小时"+"0分钟";
 			}
 		}else {
 			string=time+"分钟";
