@@ -18,7 +18,7 @@ import com.neusoft.youshaa.R;
 public class InputLayout extends LinearLayout {
 
     /**
-     * Caption shown left of the input; set from attribute index 0.
+     * Caption shown left of the input; set from the input_text attribute.
      */
     private TextView textView;
 
@@ -51,18 +51,17 @@ public class InputLayout extends LinearLayout {
         inputEditText = (InputEditText) view
                 .findViewById(R.id.input_item_edittext);
 
-        // Attributes are read by index within the input_edit_view styleable: 0 is the caption, 1
-        // the hint, 2 the numeric flag. Reordering the styleable changes what each index reads.
+        // Attributes of the input_edit_view styleable: the caption, the hint and the numeric flag.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.input_edit_view);
 
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.input_edit_view_input_text);
         textView.setText(text);
 
-        String hintText = a.getString(1);
+        String hintText = a.getString(R.styleable.input_edit_view_input_hint);
         inputEditText.setHint(hintText);
 
-        boolean isNum = a.getBoolean(2, false);
+        boolean isNum = a.getBoolean(R.styleable.input_edit_view_input_numeric, false);
 
         // Numeric mode limits input to digits and caps it at 6 characters. With the flag absent,
         // the edit text keeps the input type and filters from its layout.

@@ -54,33 +54,33 @@ public class ItemLayout extends LinearLayout {
         leftImageView = (ImageView) view
             .findViewById(R.id.item_layout_left_img);
 
-        // Indices used from my_item_layout: 0 left text, 1 right text, 5 right-text visibility, 6
-        // left-icon visibility, 7 left-icon drawable.
+        // Attributes used from my_item_layout: left text, right text, right-text visibility,
+        // left-icon visibility, left-icon drawable.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.my_item_layout);
 
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.my_item_layout_left_text);
         textView.setText(text);
 
-        // Right text is hidden unless index 5 is explicitly true. When the flag is absent it stays
-        // GONE, even if index 1 supplies text.
-        boolean visable=a.getBoolean(5, false);
+        // Right text is hidden unless item_right_text_visible is explicitly true. When the flag is
+        // absent it stays GONE, even if right_text supplies text.
+        boolean visable=a.getBoolean(R.styleable.my_item_layout_item_right_text_visible, false);
         if(!visable){
             rightTextView.setVisibility(GONE);
         }
 
-        // Left icon also defaults to hidden. It is set VISIBLE only when index 6 is true.
-        boolean leftimgvisable=a.getBoolean(6, false);
+        // Left icon also defaults to hidden. It is set VISIBLE only when left_img_visible is true.
+        boolean leftimgvisable=a.getBoolean(R.styleable.my_item_layout_left_img_visible, false);
         if(!leftimgvisable){
             leftImageView.setVisibility(GONE);
         }else{
             leftImageView.setVisibility(VISIBLE);
         }
-        // Falls back to R.mipmap.my_point when index 7 is unset. The drawable is applied even
+        // Falls back to R.mipmap.my_point when left_img is unset. The drawable is applied even
         // while the icon is hidden, so later toggling visibility shows it.
-        int id=a.getResourceId(7,R.mipmap.my_point);
+        int id=a.getResourceId(R.styleable.my_item_layout_left_img,R.mipmap.my_point);
         leftImageView.setImageResource(id);
-        String text2 = a.getString(1);
+        String text2 = a.getString(R.styleable.my_item_layout_right_text);
         rightTextView.setText(text2);
 
         a.recycle();

@@ -92,24 +92,24 @@ public class TitleLayout extends LinearLayout {
         });
         // 获取自定义属性和默认值
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.title_layout);
-        boolean titletextvisable = t.getBoolean(2, true);
+        boolean titletextvisable = t.getBoolean(R.styleable.title_layout_title_visible, true);
         if (!titletextvisable) {
             // INVISIBLE keeps the title's space, whereas setRightBtnVisible uses GONE.
             title.setVisibility(View.INVISIBLE);
         }
-        boolean rightbtnvisable = t.getBoolean(3, false);
+        boolean rightbtnvisable = t.getBoolean(R.styleable.title_layout_right_btn_visible, false);
         if (!rightbtnvisable) {
             button.setVisibility(View.INVISIBLE);
         }
-        boolean righttextvisable = t.getBoolean(4, false);
+        boolean righttextvisable = t.getBoolean(R.styleable.title_layout_right_text_visible, false);
         if (righttextvisable) {
             // Only ever made visible here. False leaves the visibility the layout file gives.
             rightTextView.setVisibility(View.VISIBLE);
         }
         // getString gives null when the attribute is absent, which leaves the title empty.
-        String titletext = t.getString(0);
+        String titletext = t.getString(R.styleable.title_layout_title_text);
         title.setText(titletext);
-        String rightbtntext = t.getString(1);
+        String rightbtntext = t.getString(R.styleable.title_layout_right_btn_text);
         button.setText(rightbtntext);
         backLayout.setOnClickListener(new OnClickListener() {
             @Override
