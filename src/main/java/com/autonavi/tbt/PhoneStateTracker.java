@@ -27,9 +27,9 @@ final class PhoneStateTracker extends PhoneStateListener {
    @Override
    public final void onServiceStateChanged(ServiceState state) {
       try {
-         // 0 is ServiceState.STATE_IN_SERVICE. Only then are mcc and mnc refreshed. If parsing
-         // fails, inService is already true while mcc and mnc keep their older values.
-         if(state.getState() == 0) {
+         // Only in service are mcc and mnc refreshed. If parsing fails, inService is already true
+         // while mcc and mnc keep their older values.
+         if(state.getState() == ServiceState.STATE_IN_SERVICE) {
             this.cellInfoHolder.inService = true;
             // operator code split into two numeric parts
             String[] operatorCodes = CellInfoHolder.getOperatorCodes(this.cellInfoHolder.telephonyManager);

@@ -1,6 +1,7 @@
 package com.neusoft.youshaa.common.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class CarnumKeyView extends LinearLayout {
             }
         });
         // A transparent selector means tapped cells show no highlight.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setOnNumKeyBoardItemClickListener(OnNumKeyBoardItemClickListener clickListener) {

@@ -238,7 +238,7 @@ public class CustomWebView extends LinearLayout {
 
             // 添加原生JS接口
             // Only from API 17, where page script reaches just the @JavascriptInterface methods.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 systemWebView.addJavascriptInterface(YoushaaNativeApi.getInstance(), "youshaaNative");
             }
 
@@ -276,7 +276,7 @@ public class CustomWebView extends LinearLayout {
             });
 
             // 设置触摸时的透明度
-            customWebViewReloadBtn.setOnTouchListener(new ViewOnTouchListener(1));
+            customWebViewReloadBtn.setOnTouchListener(new ViewOnTouchListener(ViewOnTouchListener.TYPE_BACKGROUND));
 
             systemWebView.clearHistory();
 
@@ -285,7 +285,7 @@ public class CustomWebView extends LinearLayout {
             //解决searchBoxJavaBridge_漏洞，低于4.2版本执行这段代码
             try {
                 // API 17 is Android 4.2.
-                if (android.os.Build.VERSION.SDK_INT < 17) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     systemWebView.removeJavascriptInterface("searchBoxJavaBridge_");
                 }
             } catch (Exception e) {
@@ -422,7 +422,7 @@ public class CustomWebView extends LinearLayout {
             }
 
             // Below API 19, images are held back until onPageFinished turns image loading back on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 systemWebView.getSettings().setLoadsImagesAutomatically(true);
             } else {
                 systemWebView.getSettings().setLoadsImagesAutomatically(false);

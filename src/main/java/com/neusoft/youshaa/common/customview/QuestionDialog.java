@@ -45,7 +45,7 @@ public class QuestionDialog extends Dialog {
         questionDialogCancel.setOnClickListener(viewOnClickListener);
         questionDialogClose.setOnClickListener(viewOnClickListener);
 
-        viewOnTouchListener = new ViewOnTouchListener(1);
+        viewOnTouchListener = new ViewOnTouchListener(ViewOnTouchListener.TYPE_BACKGROUND);
         questionDialogOk.setOnTouchListener(viewOnTouchListener);
         questionDialogCancel.setOnTouchListener(viewOnTouchListener);
 

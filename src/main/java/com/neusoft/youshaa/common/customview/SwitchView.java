@@ -89,12 +89,11 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
                 // state to the listener, if one is set.
                 if (nowStatus == true) {
                     nowStatus = false;
-                    // 0 and 8 are View.VISIBLE and View.GONE. Off shows the left image and removes
-                    // the right one; on does the reverse.
-                    setOn(R.mipmap.switch_off, 0, 8);
+                    // Off shows the left image and removes the right one; on does the reverse.
+                    setOn(R.mipmap.switch_off, View.VISIBLE, View.GONE);
                 } else {
                     nowStatus = true;
-                    setOn(R.mipmap.switch_on, 8, 0);
+                    setOn(R.mipmap.switch_on, View.GONE, View.VISIBLE);
                 }
                 if (clickListener != null) {
                     clickListener.OnClickChanged(SwitchView.this, nowStatus);
@@ -121,9 +120,9 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
     // 设置开关的状态
     public void setChecked(boolean checked) {
         if (checked) {
-            setOn(R.mipmap.switch_on, 8, 0);
+            setOn(R.mipmap.switch_on, View.GONE, View.VISIBLE);
         } else {
-            setOn(R.mipmap.switch_off, 0, 8);
+            setOn(R.mipmap.switch_off, View.VISIBLE, View.GONE);
         }
         nowStatus = checked;
     }

@@ -140,7 +140,7 @@ public class MapNavigatorUtil {
 
         if (PID == null || PID.equals("")) {
             listener.setData(null);
-            CommonUtils.ShowToast(context,"商城PID为空",1);
+            CommonUtils.ShowToast(context,"商城PID为空",Toast.LENGTH_LONG);
             return;
         }
 
