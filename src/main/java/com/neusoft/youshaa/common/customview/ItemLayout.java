@@ -80,8 +80,8 @@ public class ItemLayout extends LinearLayout {
         // while the icon is hidden, so later toggling visibility shows it.
         int id=a.getResourceId(R.styleable.my_item_layout_left_img,R.mipmap.my_point);
         leftImageView.setImageResource(id);
-        String text2 = a.getString(R.styleable.my_item_layout_right_text);
-        rightTextView.setText(text2);
+        String rightText = a.getString(R.styleable.my_item_layout_right_text);
+        rightTextView.setText(rightText);
 
         a.recycle();
     }
@@ -89,14 +89,14 @@ public class ItemLayout extends LinearLayout {
     /**
      * 设置左边字符串值
      */
-    public void setLeftText(String str){
-        textView.setText(str);
+    public void setLeftText(String text){
+        textView.setText(text);
     }
 
     /**
      * 设置右端字符串值
      */
-    public void setRightText(String str){
-        rightTextView.setText(str);
+    public void setRightText(String text){
+        rightTextView.setText(text);
     }
 }

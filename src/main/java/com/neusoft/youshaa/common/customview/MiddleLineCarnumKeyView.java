@@ -145,7 +145,7 @@ public class MiddleLineCarnumKeyView extends LinearLayout {
         // fires OnButtonClick.
         linearLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // clickListener must be registered before any tap, since both callbacks are
                 // invoked without a null check.
                 clickListener.OnButtonClick();

@@ -82,8 +82,8 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramAttributeSet) {
-        switch (paramAttributeSet.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.switch_layout:
                 // Each click flips the state and updates the images first, then reports the new
                 // state to the listener, if one is set.
@@ -110,11 +110,11 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
     /**
      * 设置点击事件
      *
-     * @param ListenerName
+     * @param listener
      */
     public void setOnClickChangedListener(
-            OnClickChangedListener ListenerName) {
-        clickListener = ListenerName;
+            OnClickChangedListener listener) {
+        clickListener = listener;
     }
 
     // 设置开关的状态
@@ -128,11 +128,11 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * i and j are visibility values for the left and right images, in that order.
+     * Sets the background image and the visibility of the left and right images.
      */
-    private void setOn(int switch_on, int i, int j) {
-        bgImageView.setBackgroundResource(switch_on);
-        lImageView.setVisibility(i);
-        rImageView.setVisibility(j);
+    private void setOn(int backgroundResId, int leftVisibility, int rightVisibility) {
+        bgImageView.setBackgroundResource(backgroundResId);
+        lImageView.setVisibility(leftVisibility);
+        rImageView.setVisibility(rightVisibility);
     }
 }

@@ -114,7 +114,7 @@ public class PushIntentService extends UmengBaseIntentService {
         }
     }
 
-    private void showNotify(UMessage paramsMap) {
+    private void showNotify(UMessage message) {
         // Sent before the notification and limited to this package, so only this app's receivers
         // hear "new_msg".
         Intent newMsgIntent = new Intent(action);
@@ -131,10 +131,10 @@ public class PushIntentService extends UmengBaseIntentService {
         // A distinct request code per notification keeps each PendingIntent separate under
         // FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentTitle(paramsMap.title)
-                .setContentText(paramsMap.text)
+        builder.setContentTitle(message.title)
+                .setContentText(message.text)
                 .setContentIntent(pendingIntent)
-                .setTicker(paramsMap.title)
+                .setTicker(message.title)
                 .setSmallIcon(R.mipmap.ic_notification);
         // A fresh ID per push makes notifications stack instead of replacing one another.
         mNotificationManager.notify(notifyId, builder.build());

@@ -131,16 +131,16 @@ public class CommonUtils {
         View v = LayoutInflater.from(context).inflate(R.layout.my_code_layout, null);
 
         FrameLayout layout = (FrameLayout) v.findViewById(R.id.my_code_layout);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.my_code_dialog_img);
+        ImageView codeImage = (ImageView) v.findViewById(R.id.my_code_dialog_img);
 
         //异步加载图片
-        Picasso.with(context).load(url).into(spaceshipImage);
+        Picasso.with(context).load(url).into(codeImage);
 
-        final Dialog loadingDialog = new Dialog(context, R.style.code_dialog);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(layout);
-        return loadingDialog;
+        final Dialog codeDialog = new Dialog(context, R.style.code_dialog);
+        codeDialog.setCancelable(true);
+        codeDialog.setCanceledOnTouchOutside(true);
+        codeDialog.setContentView(layout);
+        return codeDialog;
     }
 
     //原样返回字符串，不做加密
@@ -477,10 +477,10 @@ public class CommonUtils {
 
     //编辑车牌号底部对话框--我的车牌号
     public static Dialog createButtomDialog(final Activity context, final LinearLayout notbindcarlayout, final LinearLayout bindcarlayout) {
-        final Dialog loadingDialog = new Dialog(context, R.style.time_dialog);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.getWindow().setGravity(Gravity.BOTTOM);
+        final Dialog bottomDialog = new Dialog(context, R.style.time_dialog);
+        bottomDialog.setCancelable(true);
+        bottomDialog.setCanceledOnTouchOutside(true);
+        bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
 
         View v = LayoutInflater.from(context).inflate(R.layout.bottom_three_btn_layout, null);
 
@@ -493,7 +493,7 @@ public class CommonUtils {
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
 
@@ -508,7 +508,7 @@ public class CommonUtils {
                     context.startActivityForResult(new Intent(context, BindingLicensePlateNumberActivity.class), 1);
                 }
 
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
 
@@ -516,7 +516,7 @@ public class CommonUtils {
             @Override
             public void onClick(View v) {
 
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
                 final Dialog dl = createLoadingDialog(context);
                 dl.show();
                 UpCarNo upCarNo = new UpCarNo(new UserSharePrefence(context).getResponseToken(), "0");
@@ -550,23 +550,23 @@ public class CommonUtils {
 
         });
 
-        loadingDialog.setContentView(layout);
+        bottomDialog.setContentView(layout);
         WindowManager m = context.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
 
-        WindowManager.LayoutParams p = loadingDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = bottomDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.width = d.getWidth(); // 宽度设置为全屏
 
-        loadingDialog.getWindow().setAttributes(p);     //设置生效
-        return loadingDialog;
+        bottomDialog.getWindow().setAttributes(p);     //设置生效
+        return bottomDialog;
     }
 
     //编辑车牌号底部对话框--扫码点车
     public static Dialog createButtomDialogForSweep(final Activity context, final LinearLayout notbindcarlayout, final TextView bindingtext, final TextView carnumbertext) {
-        final Dialog loadingDialog = new Dialog(context, R.style.time_dialog);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        Window window = loadingDialog.getWindow();
+        final Dialog bottomDialog = new Dialog(context, R.style.time_dialog);
+        bottomDialog.setCancelable(true);
+        bottomDialog.setCanceledOnTouchOutside(true);
+        Window window = bottomDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
 
         View v = LayoutInflater.from(context).inflate(R.layout.bottom_three_btn_layout, null);
@@ -580,7 +580,7 @@ public class CommonUtils {
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
 
@@ -595,7 +595,7 @@ public class CommonUtils {
                     context.startActivityForResult(new Intent(context, BindingLicensePlateNumberActivity.class), 1);
                 }
 
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
 
@@ -603,7 +603,7 @@ public class CommonUtils {
             @Override
             public void onClick(View v) {
 
-                loadingDialog.dismiss();
+                bottomDialog.dismiss();
                 final Dialog dl = createLoadingDialog(context);
                 dl.show();
                 UpCarNo upCarNo = new UpCarNo(new UserSharePrefence(context).getResponseToken(), "0");
@@ -638,15 +638,15 @@ public class CommonUtils {
 
         });
 
-        loadingDialog.setContentView(layout);
+        bottomDialog.setContentView(layout);
         WindowManager m = context.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
 
-        WindowManager.LayoutParams p = loadingDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = bottomDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.width = d.getWidth(); // 宽度设置为全屏
 
-        loadingDialog.getWindow().setAttributes(p);     //设置生效
-        return loadingDialog;
+        bottomDialog.getWindow().setAttributes(p);     //设置生效
+        return bottomDialog;
     }
 
     //验证邮箱

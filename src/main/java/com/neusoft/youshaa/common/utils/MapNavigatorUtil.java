@@ -118,10 +118,10 @@ public class MapNavigatorUtil {
         AliMapContext inputData = new AliMapContext();
         inputData.setPID(PID);
         inputData.setName(PIDName);
-        AliMapContext.PositionInfo formInfo = new AliMapContext.PositionInfo(fromX, fromY, fromFlood, null, "");
-        inputData.setFromInfo(formInfo);
-        AliMapContext.PositionInfo userInfo = new AliMapContext.PositionInfo(toX, toY, toFlood, null, "");
-        inputData.setToInfo(userInfo);
+        AliMapContext.PositionInfo fromInfo = new AliMapContext.PositionInfo(fromX, fromY, fromFlood, null, "");
+        inputData.setFromInfo(fromInfo);
+        AliMapContext.PositionInfo toInfo = new AliMapContext.PositionInfo(toX, toY, toFlood, null, "");
+        inputData.setToInfo(toInfo);
         intent.putExtra("inputData", inputData);
         context.startActivity(intent);
     }
