@@ -42,10 +42,10 @@ public class ClipImageLayout extends RelativeLayout
 		// Frame height that keeps the target aspect ratio across the padded screen width. For a
 		// 1080 px screen, padding 100, width 4 and height 3: (1080-200)*3/4 = 660. Multiplying
 		// before dividing keeps integer precision. A width of 0 throws.
-		int frameHeight=(screenWidth-(int)px_To_px(horizentalPadding)*2)*height/width;
+		int frameHeight=(screenWidth-px_To_px(horizentalPadding)*2)*height/width;
 
-		mClipImageView.setHorizontalPadding((int)px_To_px(horizentalPadding));
-		mZoomImageView.setHorizontalPadding((int)px_To_px(horizentalPadding));
+		mClipImageView.setHorizontalPadding(px_To_px(horizentalPadding));
+		mZoomImageView.setHorizontalPadding(px_To_px(horizentalPadding));
 		mClipImageView.setVertical(frameHeight);
 		mZoomImageView.setVertical(frameHeight);
 		// isCircle is read here, so setCircle only takes effect if it is called before init.
@@ -97,9 +97,8 @@ public class ClipImageLayout extends RelativeLayout
 		// gives 0.5 and a 1000x750 result.
 		matrix.postScale(scaleWidth, scaleWidth);
 
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	/**

@@ -307,8 +307,7 @@ public class CommonUtils {
                 }
             }
             if (locationProvider != null) {
-                Location location = locationManager.getLastKnownLocation(locationProvider);
-                return location;
+                return locationManager.getLastKnownLocation(locationProvider);
             }
             return null;
         }
