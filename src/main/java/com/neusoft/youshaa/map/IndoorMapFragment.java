@@ -809,7 +809,7 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // 处理扫描结果（在界面上显示）
         if (Activity.RESULT_OK == resultCode) {
-            if (requestCode == 1001) {
+            if (requestCode == IndoorMapActivity.RIGHT_REQUEST_CODE) {
                 isRightScan = true;
                 String scanResult = data.getExtras().getString("result");
                 analysisString(scanResult);
@@ -886,13 +886,13 @@ public class IndoorMapFragment extends MapBaseFragment implements View.OnClickLi
      * web展示搜索结果
      */
 	public void webSearchResult(String poiID, String mallID, String mallName,
-			String shopID, String shopName, Integer flood, Double fx,
+			String shopID, String shopName, Integer floorID, Double fx,
 			Double fy) {
-		if (flood != null && fx != null && fy != null) {
-			getMapInterface().loadMapFloor(flood);
+		if (floorID != null && fx != null && fy != null) {
+			getMapInterface().loadMapFloor(floorID);
 			getMapInterface().setViewPortToLocation(fx,fy);
 			getMapInterface().clearMarkers();
-			PoiMapCell poiCell = new PoiMapCell(1, fx, fy,flood, shopName ,poiID);
+			PoiMapCell poiCell = new PoiMapCell(1, fx, fy,floorID, shopName ,poiID);
 			poiCell.setClickable(true);
 			poiCell.setGravity(7);
 			poiCell.setResId(getCellResId(poiCell));

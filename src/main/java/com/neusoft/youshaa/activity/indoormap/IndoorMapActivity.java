@@ -48,7 +48,7 @@ public class IndoorMapActivity extends IndoorMapBaseActivity implements View.OnC
     /**
      * Only scan results carrying this code are forwarded to the fragment.
      */
-    private static int RIGHT_REQUEST_CODE = 1001;// 扫码请求码
+    public static final int RIGHT_REQUEST_CODE = 1001;// 扫码请求码
 
     private ViewOnTouchListener viewOnTouchListener;
     private AliMapContext inputData;
