@@ -238,7 +238,7 @@ public class CustomWebView extends LinearLayout {
 
             // 添加原生JS接口
             // Only from API 17, where page script reaches just the @JavascriptInterface methods.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 systemWebView.addJavascriptInterface(YoushaaNativeApi.getInstance(), "youshaaNative");
             }
 
